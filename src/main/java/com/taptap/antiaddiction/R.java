@@ -1,0 +1,6 @@
+package com.taptap.antiaddiction;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,502 @@
+package com.taptap.ttos;
+
+public final class R {
+    private R(){}
+    public static final class styleable{
+        public static final int[] RecyclerView = {
+            android.R.attr.orientation, android.R.attr.descendantFocusability, com.taptap.ttos.R.attr.layoutManager, com.taptap.ttos.R.attr.reverseLayout, com.taptap.ttos.R.attr.spanCount, 
+            com.taptap.ttos.R.attr.stackFromEnd };
+        public static final int RecyclerView_android_descendantFocusability = 1;
+        public static final int RecyclerView_android_orientation = 0;
+        public static final int RecyclerView_layoutManager = 2;
+        public static final int RecyclerView_reverseLayout = 3;
+        public static final int RecyclerView_spanCount = 4;
+        public static final int RecyclerView_stackFromEnd = 5;
+        public static final int[] ShadowLayout = {
+            com.taptap.ttos.R.attr.bgColor, com.taptap.ttos.R.attr.blurRadius, com.taptap.ttos.R.attr.hasEffect, com.taptap.ttos.R.attr.shadowColor, com.taptap.ttos.R.attr.shadowRadius, 
+            com.taptap.ttos.R.attr.xOffset, com.taptap.ttos.R.attr.yOffset };
+        public static final int ShadowLayout_bgColor = 0;
+        public static final int ShadowLayout_blurRadius = 1;
+        public static final int ShadowLayout_hasEffect = 2;
+        public static final int ShadowLayout_shadowColor = 3;
+        public static final int ShadowLayout_shadowRadius = 4;
+        public static final int ShadowLayout_xOffset = 5;
+        public static final int ShadowLayout_yOffset = 6;
+        public static final int[] SwitchButton = {
+            com.taptap.ttos.R.attr.kswAnimationDuration, com.taptap.ttos.R.attr.kswBackColor, com.taptap.ttos.R.attr.kswBackDrawable, com.taptap.ttos.R.attr.kswBackRadius, com.taptap.ttos.R.attr.kswFadeBack, 
+            com.taptap.ttos.R.attr.kswTextAdjust, com.taptap.ttos.R.attr.kswTextExtra, com.taptap.ttos.R.attr.kswTextOff, com.taptap.ttos.R.attr.kswTextOn, com.taptap.ttos.R.attr.kswTextThumbInset, 
+            com.taptap.ttos.R.attr.kswThumbColor, com.taptap.ttos.R.attr.kswThumbDrawable, com.taptap.ttos.R.attr.kswThumbHeight, com.taptap.ttos.R.attr.kswThumbMargin, com.taptap.ttos.R.attr.kswThumbMarginBottom, 
+            com.taptap.ttos.R.attr.kswThumbMarginLeft, com.taptap.ttos.R.attr.kswThumbMarginRight, com.taptap.ttos.R.attr.kswThumbMarginTop, com.taptap.ttos.R.attr.kswThumbRadius, com.taptap.ttos.R.attr.kswThumbRangeRatio, 
+            com.taptap.ttos.R.attr.kswThumbWidth, com.taptap.ttos.R.attr.kswTintColor };
+        public static final int SwitchButton_kswAnimationDuration = 0;
+        public static final int SwitchButton_kswBackColor = 1;
+        public static final int SwitchButton_kswBackDrawable = 2;
+        public static final int SwitchButton_kswBackRadius = 3;
+        public static final int SwitchButton_kswFadeBack = 4;
+        public static final int SwitchButton_kswTextAdjust = 5;
+        public static final int SwitchButton_kswTextExtra = 6;
+        public static final int SwitchButton_kswTextOff = 7;
+        public static final int SwitchButton_kswTextOn = 8;
+        public static final int SwitchButton_kswTextThumbInset = 9;
+        public static final int SwitchButton_kswThumbColor = 10;
+        public static final int SwitchButton_kswThumbDrawable = 11;
+        public static final int SwitchButton_kswThumbHeight = 12;
+        public static final int SwitchButton_kswThumbMargin = 13;
+        public static final int SwitchButton_kswThumbMarginBottom = 14;
+        public static final int SwitchButton_kswThumbMarginLeft = 15;
+        public static final int SwitchButton_kswThumbMarginRight = 16;
+        public static final int SwitchButton_kswThumbMarginTop = 17;
+        public static final int SwitchButton_kswThumbRadius = 18;
+        public static final int SwitchButton_kswThumbRangeRatio = 19;
+        public static final int SwitchButton_kswThumbWidth = 20;
+        public static final int SwitchButton_kswTintColor = 21;
+        private styleable(){}
+    }
+    public static final class style{
+        public static final int SwitchButtonMD = 2131427331;
+        public static final int dialogWindowAnimShow = 2131427337;
+        public static final int tipDialog = 2131427340;
+        private style(){}
+    }
+    public static final class string{
+        public static final int QQ = 2131361799;
+        public static final int accept = 2131361802;
+        public static final int accept_invite_tip = 2131361803;
+        public static final int add_black_list = 2131361805;
+        public static final int add_fail = 2131361806;
+        public static final int add_qq = 2131361807;
+        public static final int add_success = 2131361808;
+        public static final int add_wechat = 2131361809;
+        public static final int already_black = 2131361810;
+        public static final int already_follow = 2131361811;
+        public static final int app_name = 2131361812;
+        public static final int around = 2131361813;
+        public static final int back = 2131361815;
+        public static final int black_list = 2131361816;
+        public static final int camera_permission = 2131361817;
+        public static final int camera_permission_tip = 2131361818;
+        public static final int cancel_follow = 2131361819;
+        public static final int cancel_follow_fail = 2131361820;
+        public static final int cancel_follow_success = 2131361821;
+        public static final int chat = 2131361822;
+        public static final int copy_role_id_success = 2131361825;
+        public static final int copy_success = 2131361826;
+        public static final int copy_tap_id_success = 2131361827;
+        public static final int date_day_ago = 2131361828;
+        public static final int date_hour_ago = 2131361829;
+        public static final int date_just_now = 2131361830;
+        public static final int date_min_ago = 2131361831;
+        public static final int empty_black_tip = 2131361832;
+        public static final int empty_fans_tip = 2131361833;
+        public static final int empty_follows_tip = 2131361834;
+        public static final int empty_list_tip = 2131361835;
+        public static final int empty_recent_tip = 2131361836;
+        public static final int face_invite = 2131361839;
+        public static final int fans = 2131361840;
+        public static final int find_friend = 2131361841;
+        public static final int find_id_name = 2131361842;
+        public static final int find_id_name_tip = 2131361843;
+        public static final int find_local = 2131361844;
+        public static final int find_local_tip = 2131361845;
+        public static final int find_method = 2131361846;
+        public static final int find_qq = 2131361847;
+        public static final int find_qq_tip = 2131361848;
+        public static final int find_recent = 2131361849;
+        public static final int find_recent_tip = 2131361850;
+        public static final int find_tap = 2131361851;
+        public static final int find_tap_tip = 2131361852;
+        public static final int find_wechat = 2131361853;
+        public static final int find_wechat_tip = 2131361854;
+        public static final int follow = 2131361855;
+        public static final int follow_each = 2131361856;
+        public static final int follow_fail = 2131361857;
+        public static final int follow_success = 2131361858;
+        public static final int follow_title = 2131361859;
+        public static final int friend = 2131361861;
+        public static final int from_around = 2131361862;
+        public static final int from_friend = 2131361863;
+        public static final int from_local = 2131361864;
+        public static final int from_recent_team = 2131361865;
+        public static final int from_remote = 2131361866;
+        public static final int gameId = 2131361867;
+        public static final int game_user_id = 2131361868;
+        public static final int game_user_name = 2131361869;
+        public static final int get_invite = 2131361872;
+        public static final int has_follow = 2131361874;
+        public static final int id_pre = 2131361875;
+        public static final int input_game_user_id = 2131361877;
+        public static final int input_game_user_name = 2131361878;
+        public static final int input_tap_id = 2131361879;
+        public static final int input_tap_nick_name = 2131361880;
+        public static final int insert_search_data = 2131361881;
+        public static final int invalid_invite = 2131361882;
+        public static final int invalid_scan_code = 2131361883;
+        public static final int invite = 2131361884;
+        public static final int invite_online = 2131361885;
+        public static final int invite_team = 2131361886;
+        public static final int invite_tip = 2131361887;
+        public static final int invite_title = 2131361888;
+        public static final int join_team = 2131361889;
+        public static final int join_team_tip = 2131361890;
+        public static final int last_seconds = 2131361891;
+        public static final int link_get_fail = 2131361892;
+        public static final int load_fail_click_retry = 2131361893;
+        public static final int loading = 2131361894;
+        public static final int my_code = 2131361898;
+        public static final int network_error_tip = 2131361900;
+        public static final int network_error_title = 2131361901;
+        public static final int no_user_found = 2131361902;
+        public static final int not_follow_each = 2131361903;
+        public static final int offline = 2131361904;
+        public static final int online = 2131361905;
+        public static final int qq_uninstall_tip = 2131361913;
+        public static final int recent_team = 2131361914;
+        public static final int reject = 2131361917;
+        public static final int reject_invite_tip = 2131361918;
+        public static final int reject_with_five_min = 2131361919;
+        public static final int relation = 2131361920;
+        public static final int remote_invite = 2131361921;
+        public static final int remove = 2131361922;
+        public static final int remove_fail = 2131361923;
+        public static final int remove_success = 2131361924;
+        public static final int retry_connect = 2131361925;
+        public static final int retry_loading = 2131361926;
+        public static final int role_info = 2131361927;
+        public static final int scan_code = 2131361928;
+        public static final int search = 2131361929;
+        public static final int search_fail = 2131361930;
+        public static final int search_tip = 2131361931;
+        public static final int send_invite_fail = 2131361933;
+        public static final int send_invite_success = 2131361934;
+        public static final int share_des = 2131361935;
+        public static final int start_now = 2131361936;
+        public static final int tapId = 2131361939;
+        public static final int tap_id = 2131361942;
+        public static final int tap_nick_name = 2131361944;
+        public static final int tds_friend_cir = 2131361948;
+        public static final int tds_friend_invite_offline = 2131361949;
+        public static final int tds_friend_invite_online = 2131361950;
+        public static final int tds_friend_send_message = 2131361951;
+        public static final int team_invite = 2131361952;
+        public static final int user_follow_me = 2131361956;
+        public static final int user_in_black = 2131361957;
+        public static final int user_offline = 2131361958;
+        public static final int wechat = 2131361962;
+        public static final int wechat_uninstall_tip = 2131361963;
+        public static final int world_invite = 2131361964;
+        private string(){}
+    }
+    public static final class mipmap{
+        public static final int arrow_down = 2131296258;
+        public static final int arrow_up_tip = 2131296259;
+        public static final int checkbox_check = 2131296260;
+        public static final int checkbox_uncheck = 2131296261;
+        public static final int copy = 2131296262;
+        public static final int default_profile = 2131296263;
+        public static final int empty_list_tip = 2131296264;
+        public static final int face_invite = 2131296265;
+        public static final int find_check = 2131296266;
+        public static final int find_uncheck = 2131296267;
+        public static final int follow_each = 2131296268;
+        public static final int fragment_bg_find = 2131296269;
+        public static final int fragment_bg_relation = 2131296270;
+        public static final int image_picker = 2131296271;
+        public static final int load_fail = 2131296272;
+        public static final int loading = 2131296273;
+        public static final int loading_tip = 2131296274;
+        public static final int network_error = 2131296275;
+        public static final int progressbar_progress = 2131296276;
+        public static final int radio_checked_bg = 2131296277;
+        public static final int relation_checked = 2131296278;
+        public static final int relation_uncheck = 2131296279;
+        public static final int remote_invite = 2131296280;
+        public static final int rg_taptap = 2131296281;
+        public static final int search_logo = 2131296282;
+        public static final int tds_friend_man = 2131296283;
+        public static final int tds_friend_woman = 2131296284;
+        public static final int team_recent = 2131296285;
+        public static final int uninstall_tip = 2131296286;
+        public static final int world_invite = 2131296287;
+        private mipmap(){}
+    }
+    public static final class layout{
+        public static final int dialog_container = 2131230725;
+        public static final int dialog_invite = 2131230727;
+        public static final int dialog_permission = 2131230729;
+        public static final int dialog_scan = 2131230732;
+        public static final int dialog_team = 2131230733;
+        public static final int dialog_third_invite = 2131230734;
+        public static final int fragment_find = 2131230737;
+        public static final int fragment_find_method = 2131230738;
+        public static final int fragment_list_follows = 2131230740;
+        public static final int fragment_recent_list = 2131230742;
+        public static final int fragment_relation = 2131230743;
+        public static final int fragment_scan = 2131230744;
+        public static final int fragment_search = 2131230745;
+        public static final int fragment_search_detail = 2131230746;
+        public static final int fragment_uninstall_tip = 2131230747;
+        public static final int item_spinner = 2131230752;
+        public static final int item_user = 2131230753;
+        public static final int menu_section = 2131230756;
+        public static final int sp_layout = 2131230764;
+        public static final int widget_relation_radio = 2131230787;
+        private layout(){}
+    }
+    public static final class integer{
+        public static final int viewfinder_border_length = 2131165184;
+        public static final int viewfinder_border_width = 2131165185;
+        private integer(){}
+    }
+    public static final class id{
+        public static final int around = 2131099655;
+        public static final int attention_each = 2131099656;
+        public static final int avatar = 2131099660;
+        public static final int body_container = 2131099672;
+        public static final int bottom = 2131099673;
+        public static final int bt_accept = 2131099675;
+        public static final int bt_reject = 2131099686;
+        public static final int bt_scan = 2131099687;
+        public static final int bt_search = 2131099688;
+        public static final int checkLimit = 2131099692;
+        public static final int close = 2131099693;
+        public static final int close_area = 2131099694;
+        public static final int date = 2131099705;
+        public static final int empty_search_tip = 2131099710;
+        public static final int end = 2131099711;
+        public static final int error_tip = 2131099712;
+        public static final int fg_container = 2131099719;
+        public static final int fl_avatar = 2131099720;
+        public static final int follow_each = 2131099721;
+        public static final int fragment_list_contain = 2131099724;
+        public static final int fragment_list_root = 2131099725;
+        public static final int friend = 2131099726;
+        public static final int from = 2131099727;
+        public static final int gameID = 2131099728;
+        public static final int icon = 2131099741;
+        public static final int icon_face = 2131099742;
+        public static final int icon_id = 2131099743;
+        public static final int icon_qq = 2131099744;
+        public static final int icon_recent = 2131099745;
+        public static final int icon_wechat = 2131099746;
+        public static final int invite_close = 2131099758;
+        public static final int invite_face = 2131099759;
+        public static final int invite_game = 2131099760;
+        public static final int invite_remote = 2131099761;
+        public static final int invite_world = 2131099762;
+        public static final int item_touch_helper_previous_elevation = 2131099763;
+        public static final int item_user_container = 2131099764;
+        public static final int iv_back = 2131099769;
+        public static final int iv_empty_tip = 2131099770;
+        public static final int iv_refresh_loading = 2131099774;
+        public static final int iv_sex = 2131099775;
+        public static final int left = 2131099777;
+        public static final int ll_body_container = 2131099788;
+        public static final int ll_copy = 2131099790;
+        public static final int ll_error_tip = 2131099791;
+        public static final int ll_join_team = 2131099793;
+        public static final int ll_loading_tip = 2131099794;
+        public static final int ll_menu_container = 2131099795;
+        public static final int ll_scan = 2131099797;
+        public static final int ll_title_contain = 2131099798;
+        public static final int myRadio = 2131099818;
+        public static final int name = 2131099819;
+        public static final int name_face = 2131099820;
+        public static final int name_id = 2131099821;
+        public static final int name_qq = 2131099822;
+        public static final int name_recent = 2131099823;
+        public static final int name_wechat = 2131099825;
+        public static final int network_error_title = 2131099826;
+        public static final int none = 2131099827;
+        public static final int num = 2131099828;
+        public static final int other = 2131099830;
+        public static final int permission_close = 2131099846;
+        public static final int process = 2131099862;
+        public static final int progressbar = 2131099865;
+        public static final int qrCode = 2131099870;
+        public static final int qrcode = 2131099871;
+        public static final int rb_find = 2131099877;
+        public static final int rb_relation = 2131099878;
+        public static final int reason = 2131099879;
+        public static final int recent = 2131099880;
+        public static final int rg_container = 2131099887;
+        public static final int right = 2131099888;
+        public static final int rl_name = 2131099890;
+        public static final int rl_root_view = 2131099892;
+        public static final int rl_search_face = 2131099893;
+        public static final int rl_search_id = 2131099894;
+        public static final int rl_search_qq = 2131099895;
+        public static final int rl_search_recent = 2131099896;
+        public static final int rl_search_wechat = 2131099897;
+        public static final int rl_taptap_head = 2131099898;
+        public static final int roleBody = 2131099899;
+        public static final int root_container = 2131099903;
+        public static final int rv_avatar = 2131099904;
+        public static final int rv_container = 2131099905;
+        public static final int rv_search = 2131099906;
+        public static final int rv_userInfo = 2131099907;
+        public static final int sb_attention_each = 2131099908;
+        public static final int scan_close = 2131099909;
+        public static final int search_detail = 2131099914;
+        public static final int search_root = 2131099915;
+        public static final int search_type = 2131099916;
+        public static final int search_word = 2131099917;
+        public static final int seconds = 2131099918;
+        public static final int sp_search = 2131099926;
+        public static final int start = 2131099930;
+        public static final int start_setting = 2131099932;
+        public static final int state = 2131099933;
+        public static final int tapInf = 2131099938;
+        public static final int tap_logo = 2131099939;
+        public static final int team_invite_title = 2131099945;
+        public static final int third_close = 2131099948;
+        public static final int third_qq = 2131099949;
+        public static final int third_wechat = 2131099950;
+        public static final int tip = 2131099951;
+        public static final int tip_container = 2131099952;
+        public static final int title = 2131099954;
+        public static final int top = 2131099955;
+        public static final int tv_attention_each = 2131099959;
+        public static final int tv_empty_tip = 2131099964;
+        public static final int tv_join_team = 2131099968;
+        public static final int tv_list_title = 2131099969;
+        public static final int tv_loading_tip = 2131099970;
+        public static final int tv_retry_connect = 2131099981;
+        public static final int url = 2131099986;
+        public static final int user_avatar = 2131099989;
+        public static final int user_name = 2131099990;
+        public static final int vp_find = 2131100005;
+        public static final int vp_invite = 2131100006;
+        public static final int vp_relation = 2131100007;
+        private id(){}
+    }
+    public static final class drawable{
+        public static final int border_line = 2131034119;
+        public static final int button_bg = 2131034122;
+        public static final int button_state_bg = 2131034123;
+        public static final int button_stroke_bg = 2131034124;
+        public static final int camera_back = 2131034125;
+        public static final int checkbox_bg = 2131034128;
+        public static final int checkbox_check = 2131034129;
+        public static final int checkbox_uncheck = 2131034130;
+        public static final int contain_radio_text = 2131034132;
+        public static final int contain_tab_contain_bg = 2131034133;
+        public static final int copy_bg = 2131034135;
+        public static final int defaultShadowBg = 2131034138;
+        public static final int default_avatar = 2131034139;
+        public static final int dialog_center_bg = 2131034140;
+        public static final int dialog_title_bg = 2131034141;
+        public static final int face_to_face = 2131034146;
+        public static final int fragment_bottom_round_bg = 2131034147;
+        public static final int fragment_content_bg = 2131034148;
+        public static final int fragment_content_contain_bg = 2131034149;
+        public static final int fragment_follow_switch_bg = 2131034150;
+        public static final int green_point = 2131034152;
+        public static final int grey_point = 2131034153;
+        public static final int ic_active_tap = 2131034156;
+        public static final int ic_back = 2131034157;
+        public static final int ic_close = 2131034158;
+        public static final int ic_close_round = 2131034159;
+        public static final int ic_copy_grey = 2131034160;
+        public static final int ic_copy_white = 2131034161;
+        public static final int ic_find = 2131034162;
+        public static final int ic_inactive_tap = 2131034163;
+        public static final int ic_man = 2131034164;
+        public static final int ic_qq = 2131034165;
+        public static final int ic_search = 2131034167;
+        public static final int ic_taptap = 2131034168;
+        public static final int ic_warning = 2131034169;
+        public static final int ic_wechat = 2131034170;
+        public static final int ic_women = 2131034171;
+        public static final int image_loading_back = 2131034172;
+        public static final int invite_pop_bg = 2131034173;
+        public static final int invite_progress = 2131034174;
+        public static final int ksw_md_thumb = 2131034176;
+        public static final int link_bg = 2131034177;
+        public static final int loading_anim = 2131034178;
+        public static final int progressbar_progress = 2131034196;
+        public static final int relation_bg = 2131034202;
+        public static final int relation_tab_bg = 2131034203;
+        public static final int scan = 2131034207;
+        public static final int search_bg = 2131034208;
+        public static final int shadow_bg = 2131034209;
+        public static final int shadow_bg1 = 2131034210;
+        public static final int single_line = 2131034212;
+        public static final int switch_thumb = 2131034225;
+        public static final int switch_track = 2131034226;
+        public static final int toast_bg = 2131034256;
+        public static final int yellow_point = 2131034364;
+        private drawable(){}
+    }
+    public static final class dimen{
+        public static final int defaultBlurRadius = 2130968577;
+        public static final int defaultShadowRadius = 2130968578;
+        public static final int item_touch_helper_max_drag_scroll_per_frame = 2130968585;
+        public static final int item_touch_helper_swipe_escape_max_velocity = 2130968586;
+        public static final int item_touch_helper_swipe_escape_velocity = 2130968587;
+        public static final int ksw_md_thumb_ripple_size = 2130968588;
+        public static final int ksw_md_thumb_shadow_inset = 2130968589;
+        public static final int ksw_md_thumb_shadow_inset_bottom = 2130968590;
+        public static final int ksw_md_thumb_shadow_inset_top = 2130968591;
+        public static final int ksw_md_thumb_shadow_offset = 2130968592;
+        public static final int ksw_md_thumb_shadow_size = 2130968593;
+        public static final int ksw_md_thumb_solid_inset = 2130968594;
+        public static final int ksw_md_thumb_solid_size = 2130968595;
+        private dimen(){}
+    }
+    public static final class color{
+        public static final int defaultShadowColor = 2130903043;
+        public static final int ksw_md_back_color = 2130903046;
+        public static final int ksw_md_ripple_checked = 2130903047;
+        public static final int ksw_md_ripple_normal = 2130903048;
+        public static final int ksw_md_solid_checked = 2130903049;
+        public static final int ksw_md_solid_checked_disable = 2130903050;
+        public static final int ksw_md_solid_disable = 2130903051;
+        public static final int ksw_md_solid_normal = 2130903052;
+        public static final int ksw_md_solid_shadow = 2130903053;
+        public static final int viewfinder_border = 2130903083;
+        public static final int viewfinder_laser = 2130903084;
+        public static final int viewfinder_mask = 2130903085;
+        private color(){}
+    }
+    public static final class attr{
+        public static final int bgColor = 2130837506;
+        public static final int blurRadius = 2130837507;
+        public static final int hasEffect = 2130837514;
+        public static final int kswAnimationDuration = 2130837515;
+        public static final int kswBackColor = 2130837516;
+        public static final int kswBackDrawable = 2130837517;
+        public static final int kswBackRadius = 2130837518;
+        public static final int kswFadeBack = 2130837519;
+        public static final int kswTextAdjust = 2130837520;
+        public static final int kswTextExtra = 2130837521;
+        public static final int kswTextOff = 2130837522;
+        public static final int kswTextOn = 2130837523;
+        public static final int kswTextThumbInset = 2130837524;
+        public static final int kswThumbColor = 2130837525;
+        public static final int kswThumbDrawable = 2130837526;
+        public static final int kswThumbHeight = 2130837527;
+        public static final int kswThumbMargin = 2130837528;
+        public static final int kswThumbMarginBottom = 2130837529;
+        public static final int kswThumbMarginLeft = 2130837530;
+        public static final int kswThumbMarginRight = 2130837531;
+        public static final int kswThumbMarginTop = 2130837532;
+        public static final int kswThumbRadius = 2130837533;
+        public static final int kswThumbRangeRatio = 2130837534;
+        public static final int kswThumbWidth = 2130837535;
+        public static final int kswTintColor = 2130837536;
+        public static final int layoutManager = 2130837537;
+        public static final int reverseLayout = 2130837588;
+        public static final int shadowColor = 2130837589;
+        public static final int shadowRadius = 2130837590;
+        public static final int spanCount = 2130837591;
+        public static final int stackFromEnd = 2130837592;
+        public static final int xOffset = 2130837593;
+        public static final int yOffset = 2130837594;
+        private attr(){}
+    }
+    public static final class anim{
+        public static final int animation_dialog_enter = 2130771968;
+        public static final int animation_dialog_exit = 2130771969;
+        private anim(){}
+    }
+}
