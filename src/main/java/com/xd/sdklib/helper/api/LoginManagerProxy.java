@@ -132,7 +132,7 @@ public class LoginManagerProxy {
      */
     private static void callForumCallBack(Object callback, Object result) {
         try {
-            Class<?> clss = Class.forName("com.taptap.sdk.forum.JavaScriptBridgeWebView$WebViewJavascriptBridgeResponseCallback");
+            Class<?> clss = Class.forName("com.taptap.forum.forum.JavaScriptBridgeWebView$WebViewJavascriptBridgeResponseCallback");
             Method method = clss.getMethod("onResult",Object.class);
             method.invoke(callback,result);
         } catch (Exception e) {
