@@ -59,6 +59,7 @@ public class StubServer {
     public String tapAccount = "tap_" + UUID.randomUUID().toString().substring(0, 8);
     /** When set ("cancel" or any other error), the next sign-in is refused with it. */
     public String tapLoginRefusal;
+    public final AntiAddictionServer antiAddiction = new AntiAddictionServer(this);
 
     private StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
