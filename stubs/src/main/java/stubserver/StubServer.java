@@ -32,6 +32,8 @@ public class StubServer {
     public static class Request {
         public String method;
         public String path;
+        /** path and query as sent, undecoded */
+        public String target;
         public final Map<String, String> params = new HashMap<>();
         public final Map<String, String> headers = new HashMap<>();
         public String body = "";
@@ -43,11 +45,17 @@ public class StubServer {
 
     public static class Reply {
         final int status;
-        final String body;
+        final String type;
+        final byte[] body;
 
         public Reply(int status, Object body) {
+            this(status, "application/json; charset=utf-8", String.valueOf(body).getBytes(StandardCharsets.UTF_8));
+        }
+
+        public Reply(int status, String type, byte[] body) {
             this.status = status;
-            this.body = String.valueOf(body);
+            this.type = type;
+            this.body = body;
         }
     }
 
@@ -60,6 +68,7 @@ public class StubServer {
     /** When set ("cancel" or any other error), the next sign-in is refused with it. */
     public String tapLoginRefusal;
     public final AntiAddictionServer antiAddiction = new AntiAddictionServer(this);
+    public final MomentServer moment = new MomentServer(this);
 
     private StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -93,6 +102,8 @@ public class StubServer {
         Request request = new Request();
         request.method = exchange.getRequestMethod();
         request.path = exchange.getRequestURI().getPath();
+        request.target = exchange.getRequestURI().getRawPath()
+                + (exchange.getRequestURI().getRawQuery() == null ? "" : "?" + exchange.getRequestURI().getRawQuery());
         for (Map.Entry<String, java.util.List<String>> h : exchange.getRequestHeaders().entrySet()) {
             request.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
         }
@@ -113,8 +124,8 @@ public class StubServer {
         } catch (Exception e) {
             reply = new Reply(500, error(String.valueOf(e)));
         }
-        byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = reply.body;
+        exchange.getResponseHeaders().set("Content-Type", reply.type);
         exchange.sendResponseHeaders(reply.status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
@@ -175,12 +186,13 @@ public class StubServer {
         String kid = randomId();
         JsonObject token = json("kid", kid, "access_token", randomId(), "token_type", "mac",
                 "mac_key", randomId(), "mac_algorithm", "hmac-sha-1", "openid", tapAccount);
-        tapTokens.put(kid, json("openid", tapAccount, "client_id", request.param("client_id")));
+        tapTokens.put(kid, json("openid", tapAccount, "client_id", request.param("client_id"),
+                "mac_key", token.get("mac_key").getAsString()));
         return new Reply(200, token);
     }
 
     private synchronized Reply tapProfile(Request request) {
         JsonObject account = tapTokens.get(request.param("kid"));
-        return account == null ? new Reply(401, error("unknown token")) : new Reply(200, account);
+        return account == null ? new Reply(401, error("unknown token")) : new Reply(200, json("openid", account.get("openid")));
     }
 }

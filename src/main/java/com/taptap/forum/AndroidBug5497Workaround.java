@@ -17,7 +17,13 @@ public class AndroidBug5497Workaround {
 
     public static void assistActivity(Activity activity) {
         FrameLayout content = activity.findViewById(android.R.id.content);
-        new AndroidBug5497Workaround(content.getChildAt(0));
+        assistActivity(content.getChildAt(0));
+    }
+
+    public static void assistActivity(View content) {
+        if (content != null) {
+            new AndroidBug5497Workaround(content);
+        }
     }
 
     private AndroidBug5497Workaround(View child) {

@@ -30,12 +30,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import stubserver.Await;
+import stubserver.Page;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -76,18 +75,9 @@ public class TapTapForumTest {
         return (JavaScriptBridgeWebView) wrapper.getChildAt(0);
     }
 
-    /** Posts a message as the page does and returns the reply the page gets. */
-    private static JSONObject fromPage(final WebView webView, String handler) throws Exception {
-        final String before = shadowOf(webView).getLastEvaluatedJavascript();
-        Object nativeSide = shadowOf(webView).getJavascriptInterface(JavaScriptBridgeWebView.NATIVE_NAME);
-        Method post = nativeSide.getClass().getMethod("postMessage", String.class);
-        post.setAccessible(true);
-        post.invoke(nativeSide, "{\"handlerName\":\"" + handler + "\",\"data\":{},\"callbackId\":\"cb_" + handler + "\"}");
-        Await.until(() -> shadowOf(webView).getLastEvaluatedJavascript() != before);
-        String js = shadowOf(webView).getLastEvaluatedJavascript();
-        JSONObject message = new JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')));
-        assertEquals("cb_" + handler, message.getString("responseId"));
-        return new JSONObject(message.getString("responseData").replace("status:", "\"status\":"));
+    /** The reply the page gets from a handler, as JSON. */
+    private static JSONObject fromPage(WebView webView, String handler) throws Exception {
+        return new JSONObject(((String) Page.call(webView, handler, new JSONObject())).replace("status:", "\"status\":"));
     }
 
     @Test

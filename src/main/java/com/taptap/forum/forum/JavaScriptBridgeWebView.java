@@ -92,7 +92,7 @@ public class JavaScriptBridgeWebView extends WebView {
                         return;
                     }
                     Object data = json.opt("data");
-                    handler.handler(data == JSONObject.NULL ? null : data, new WebViewJavascriptBridgeResponseCallback() {
+                    callHandler(handler, data == JSONObject.NULL ? null : data, new WebViewJavascriptBridgeResponseCallback() {
                         @Override
                         public void onResult(Object result) {
                             if (json.has("callbackId")) {
@@ -109,6 +109,15 @@ public class JavaScriptBridgeWebView extends WebView {
                 }
             }
         });
+    }
+
+    /** A handler that fails on the page's data is logged; the page gets no answer. */
+    private static void callHandler(WebViewJavascriptBridgeHandler handler, Object data, WebViewJavascriptBridgeResponseCallback callback) {
+        try {
+            handler.handler(data, callback);
+        } catch (RuntimeException e) {
+            Log.e(TAG, "handler failed", e);
+        }
     }
 
     private void sendToPage(final JSONObject message) {

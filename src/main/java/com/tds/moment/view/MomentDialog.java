@@ -39,10 +39,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
+import com.taptap.forum.AndroidBug5497Workaround;
+import com.taptap.forum.forum.JavaScriptBridgeWebView;
 import com.taptap.sdk.AccessToken;
 import com.tds.common.permission.RequestPermissionCallback;
 import com.tds.common.permission.TdsPermission;
-import com.tds.moment.AndroidBug5497Workaround;
 import com.tds.moment.LongClickHandler;
 import com.tds.moment.ScreenHelper;
 import com.tds.moment.TapTapMomentPlatform;
@@ -76,6 +77,7 @@ public class MomentDialog extends DialogFragment {
     private static final int SHOW_LOADING = 0x15;
     private static final int OPEN_WEB_VIEW_FRAGMENT_REQUEST_CODE = 10001;
     private NetworkReceiver networkReceiver;
+    private DeviceInfoReceiver deviceInfoReceiver;
     private String clientId = "";
     private int originOrientataion = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     String accessToken;
@@ -170,6 +172,8 @@ public class MomentDialog extends DialogFragment {
         });
         AndroidBug5497Workaround.assistActivity(root);
         initWebView();
+        deviceInfoReceiver = new DeviceInfoReceiver(this);
+        activity.registerReceiver(deviceInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         String userAgent = mWebView.getSettings().getUserAgentString();
         mWebView.getSettings().setUserAgentString("TapMomentAndroid/" + "1.0.0.a" + userAgent);
         View decorView = activity.getWindow().getDecorView();
@@ -942,6 +946,9 @@ public class MomentDialog extends DialogFragment {
         if (getActivity() != null) {
             if (networkReceiver != null) {
                 getActivity().unregisterReceiver(networkReceiver);
+            }
+            if (deviceInfoReceiver != null) {
+                getActivity().unregisterReceiver(deviceInfoReceiver);
             }
         }
     }

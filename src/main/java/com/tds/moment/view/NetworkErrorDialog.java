@@ -1,4 +1,4 @@
-package com.taptap.sdk.ttos.moment.view;
+package com.tds.moment.view;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.taptap.sdk.ttos.moment.Utils;
+import com.tds.moment.Utils;
 
 /**
  * Full-screen dialog shown when the network is unavailable. It offers a close button and a

@@ -1,0 +1,7 @@
+package com.tds.moment;
+
+public class NetworkException extends Exception {
+    public NetworkException(String message) {
+        super(message);
+    }
+}
