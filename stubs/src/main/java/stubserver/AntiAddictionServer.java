@@ -108,14 +108,19 @@ public class AntiAddictionServer {
             }
             user = users.get(name + "|" + code);
             if (user == null) {
-                int age = birth.until(time().toLocalDate()).getYears();
-                user = new User(StubServer.randomId(), age < 8 ? 1 : age < 16 ? 2 : age < 18 ? 3 : 4, false);
+                user = new User(StubServer.randomId(), accountType(birth), false);
                 users.put(user.token, user);
                 users.put(name + "|" + code, user);
             }
         }
         return new StubServer.Reply(200, StubServer.json("access_token", user.token, "account_type", user.accountType,
                 "game", user.game, "foreign", user.foreign, "remain_time", status(user).get("remain_time").getAsInt()));
+    }
+
+    /** The account type of a person born on that day: 1 child, 2 teen, 3 young, 4 adult. */
+    public int accountType(LocalDate birth) {
+        int age = birth.until(time().toLocalDate()).getYears();
+        return age < 8 ? 1 : age < 16 ? 2 : age < 18 ? 3 : 4;
     }
 
     /** The birth date of an 18-character ID number, or null when it is not one. */

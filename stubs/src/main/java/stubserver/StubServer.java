@@ -69,6 +69,7 @@ public class StubServer {
     public String tapLoginRefusal;
     public final AntiAddictionServer antiAddiction = new AntiAddictionServer(this);
     public final MomentServer moment = new MomentServer(this);
+    public final PlatformServer platform = new PlatformServer(this);
 
     private StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -24,9 +24,9 @@ import com.taptap.antiaddiction.utils.LogUtil;
 import com.taptap.sdk.TapTapSdk;
 import com.tds.common.isc.IscServiceManager;
 import com.xd.sdk.ActivityManager;
-import com.xd.sdk.privacy.BindMobileDialog;
 import com.xd.sdk.privacy.GameAuthDialog;
-import com.xd.sdk.privacy.RealNameAndPhoneDialog;
+import com.xd.sdk.privacy.PrivacyData;
+import com.xd.sdk.privacy.PrivacyDialog;
 import com.xd.sdk.privacy.RealNameHelper;
 import com.xd.sdk.ui.AccountLimitTip;
 import com.xd.sdklib.helper.AdSdkUtill;
@@ -779,10 +779,7 @@ public class XDCore {
                     // When a real-name or game-auth dialog is already showing, the quit tip is not
                     // shown. That dialog is made non-closable instead.
                     code = 2; // 若实名弹窗正在显示，则设为不可关闭并返回
-                    if (RealNameAndPhoneDialog.currentIsShowing()) {
-                        RealNameAndPhoneDialog.setCloseUnable();
-                        return;
-                    } else if (GameAuthDialog.currentIsShowing()) {
+                    if (GameAuthDialog.currentIsShowing()) {
                         GameAuthDialog.setCloseUnable();
                         return;
                     }
@@ -1199,9 +1196,20 @@ public class XDCore {
             Log.e("XDSDK", "Please init first");
             return;
         }
+        // The consent is posted with the user's token.
+        if (!isLoggedIn()) {
+            Log.e("XDSDK", "Please login first");
+            return;
+        }
+        final PrivacyData data = PrivacyData.fromConfig();
+        if (data == null) {
+            Log.e("XDSDK", "No privacy agreement url");
+            return;
+        }
         XDPlatform.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                new PrivacyDialog(XDPlatform.getActivity(), data, null).show();
             }
         });
     }
@@ -1480,7 +1488,7 @@ public class XDCore {
             Log.e(XDCore.class.getSimpleName(), "You have not logged in.");
             return;
         }
-        BindMobileDialog.openBindMobile();
+        GameAuthDialog.openGameAuthDialog();
     }
 
     /**
@@ -1600,6 +1608,7 @@ public class XDCore {
         }
         AdSdkUtill.sendSessionEvent(25, activity);
         LogUtil.logd("devtag", "on Resume");
+        TapFriendsHelper.onResume();
 
         AntiAddictionKit.onResume();
 
@@ -1615,6 +1624,7 @@ public class XDCore {
             EvsaNorUtil.onStop(activity);
         }
         AdSdkUtill.sendSessionEvent(26, activity);
+        TapFriendsHelper.onStop();
         AntiAddictionKit.onStop();
     }
 

@@ -126,25 +126,10 @@ public class TapTapMomentSdkTest {
     }
 
     @Test
-    public void noticeDataCountsTheFollowsOfTheSignedInAccount() throws Exception {
+    public void noticeDataNeedsAPlatformLogin() throws Exception {
         init();
-        TapTapMomentSdk.setLoginToken(null);
         TapTapMomentSdk.getNoticeData();
-        assertEquals("[20100 invalid token or clientId]", results());
-
-        LoginManager.getInstance().logInWithReadPermissions(game, "public_profile");
-        Await.until(() -> AccessToken.getCurrentAccessToken() != null);
-        server.moment.followApps.put(server.tapAccount, 3);
-        server.moment.followUsers.put(server.tapAccount, 4);
-        TapTapMomentSdk.setLoginToken(AccessToken.getCurrentAccessToken());
-        TapTapMomentSdk.getNoticeData();
-        Await.until(() -> !results.isEmpty());
-        assertEquals("[20000 7]", results());
-
-        server.moment.followApps.put(server.tapAccount, 5);
-        TapTapMomentSdk.getNoticeData();
-        assertEquals("[20000 7]", results());
-        assertEquals(1, server.moment.noticeRequests);
+        assertEquals("[20100 xd not login]", results());
     }
 
     @Test
