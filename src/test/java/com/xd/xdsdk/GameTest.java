@@ -8,12 +8,15 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.taptap.antiaddiction.core.AntiAddictionCore;
+import com.taptap.antiaddiction.settings.AntiAddictionSettings;
 import com.taptap.sdk.LoginManager;
 import com.xd.sdk.ActivityManager;
+import com.xd.sdk.ui.XDAlert;
 import com.xd.sdklib.helper.XDUser;
 import com.xd.sdklib.helper.XDViewActivity;
 import com.xd.sdklib.helper.api.TapBindHelper;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -55,7 +58,7 @@ public abstract class GameTest {
         server.stop();
     }
 
-    private static void set(Class<?> cls, String name, Object value) throws Exception {
+    protected static void set(Class<?> cls, String name, Object value) throws Exception {
         Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
@@ -68,8 +71,10 @@ public abstract class GameTest {
         set(XDCore.class, "isInited", false);
         set(XDPlatform.class, "instance", null);
         set(XDUser.class, "user", null);
+        set(XDAlert.class, "alertDialog", null);
         set(AntiAddictionCore.class, "sdkInited", false);
         set(AntiAddictionCore.class, "isForeign", false);
+        AntiAddictionSettings.getInstance().mockData = false;
         XDPlatform.isLogining = false;
         XDPlatform.isNeedBindCallback = false;
         TapBindHelper.clearCurrentTapToken();
@@ -98,6 +103,15 @@ public abstract class GameTest {
         });
     }
 
+    /** Lets the answers still on their way arrive in this test rather than the next. */
+    @After
+    public void drain() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     /** Waits for the callbacks to have been exactly these, then forgets them. */
     protected void expect(final String... expected) throws Exception {
         final String want = java.util.Arrays.toString(expected);
@@ -118,8 +132,13 @@ public abstract class GameTest {
     }
 
     /** The SDK screen that was started last, created as the system would. */
-    protected Activity sdkScreen() {
-        return Robolectric.buildActivity(XDViewActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+    protected ActivityController<XDViewActivity> sdkScreen() {
+        return Robolectric.buildActivity(XDViewActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+    }
+
+    /** Lets the SDK's delayed steps (such as the TapTap sign-in's start) run. */
+    protected static void later() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     /** Clicks the view showing this text inside root. */
