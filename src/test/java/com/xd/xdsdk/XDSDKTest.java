@@ -443,6 +443,14 @@ public class XDSDKTest extends GameTest {
         assertEquals(true, new JSONObject((String) Page.call(page, "checkBindTap", token)).getBoolean("is_bind"));
         assertEquals("tap_page", new JSONObject((String) Page.call(page, "bindTapTap", token)).getString("taptap_id"));
         assertEquals("failed", new JSONObject((String) Page.call(page, "checkBindTap", "token")).getString("error"));
+        for (String handler : new String[]{"getTapToken", "bindTapAccount"}) {
+            Page.send(page, handler, new JSONObject().put("tip", "绑定TapTap"));
+            sdkScreen();
+            later();
+            Await.until(() -> Page.lastMessage(page).optString("responseId").equals("cb_" + handler));
+            JSONObject answer = new JSONObject(Page.lastMessage(page).getString("responseData"));
+            assertEquals(handler, AccessToken.getCurrentAccessToken().kid, answer.getString("kid"));
+        }
         String certification = Base64.encodeToString(URLEncoder.encode("{\"name\":\"张三\",\"idCard\":\"110101199001011234\"}", "utf-8").getBytes(), Base64.NO_WRAP);
         Page.send(page, "sendCertification", certification);
         expect("onRealNameSucceed");

@@ -100,28 +100,7 @@ public class XDView {
         String[] order = platform.getLoginEntriesArray() != null ? platform.getLoginEntriesArray()
                 : new String[]{"TAPTAP_LOGIN", "WX_LOGIN", "QQ_LOGIN", "GUEST_LOGIN"};
         for (String entry : order) {
-            if (entry.equals("TAPTAP_LOGIN") && platform.isUseTapTap()) {
-                button(root, "TapTap登录", new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        showTapTapLogin(container);
-                    }
-                });
-            } else if (entry.equals("WX_LOGIN") && !platform.isHideWX()) {
-                button(root, "微信登录", new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        platform.loginWithWX(container);
-                    }
-                });
-            } else if (entry.equals("QQ_LOGIN") && !platform.isHideQQ()) {
-                button(root, "QQ登录", new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        platform.loginWithQQ();
-                    }
-                });
-            } else if (entry.equals("GUEST_LOGIN") && !platform.isHideGuester()) {
+            if (entry.equals("GUEST_LOGIN") && !platform.isHideGuester()) {
                 button(root, "游客登录", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -129,6 +108,8 @@ public class XDView {
                         platform.loginWithGuester();
                     }
                 });
+            } else {
+                signInButton(root, entry, false);
             }
         }
         if (!platform.isHideVC()) {
@@ -141,6 +122,33 @@ public class XDView {
         }
         closeButton(root);
         show(root);
+    }
+
+    /** The button of a third-party sign-in (TAPTAP_LOGIN, WX_LOGIN, QQ_LOGIN), to log in or to bind, when it is enabled. */
+    private void signInButton(LinearLayout root, String entry, boolean bind) {
+        final XDPlatform platform = XDPlatform.getInstance();
+        if (entry.equals("TAPTAP_LOGIN") && platform.isUseTapTap()) {
+            button(root, bind ? "绑定TapTap" : "TapTap登录", new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showTapTapLogin(container);
+                }
+            });
+        } else if (entry.equals("WX_LOGIN") && !platform.isHideWX()) {
+            button(root, bind ? "绑定微信" : "微信登录", new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    platform.loginWithWX(container);
+                }
+            });
+        } else if (entry.equals("QQ_LOGIN") && !platform.isHideQQ()) {
+            button(root, bind ? "绑定QQ" : "QQ登录", new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    platform.loginWithQQ();
+                }
+            });
+        }
     }
 
     private void showAccountLogin() {
@@ -220,7 +228,6 @@ public class XDView {
     /** The sign-ins a guest can bind; with showBind an introduction comes first. */
     public void showBind(boolean showBind) {
         XDPlatform.isBinding = true;
-        final XDPlatform platform = XDPlatform.getInstance();
         LinearLayout root = page("绑定账号");
         if (showBind) {
             text(root, "游客账号请尽快升级，以免游戏记录丢失。");
@@ -231,29 +238,8 @@ public class XDView {
                 }
             });
         } else {
-            if (platform.isUseTapTap()) {
-                button(root, "绑定TapTap", new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        showTapTapLogin(container);
-                    }
-                });
-            }
-            if (!platform.isHideWX()) {
-                button(root, "绑定微信", new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        platform.loginWithWX(container);
-                    }
-                });
-            }
-            if (!platform.isHideQQ()) {
-                button(root, "绑定QQ", new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        platform.loginWithQQ();
-                    }
-                });
+            for (String entry : new String[]{"TAPTAP_LOGIN", "WX_LOGIN", "QQ_LOGIN"}) {
+                signInButton(root, entry, true);
             }
         }
         closeButton(root);
