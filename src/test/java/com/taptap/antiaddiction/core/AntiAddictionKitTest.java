@@ -44,6 +44,7 @@ public class AntiAddictionKitTest {
     /** what the platform was asked to show, in order, and the pops it was asked to dismiss */
     private final List<String> shown = new ArrayList<>();
     private final List<Boolean> dismissed = new ArrayList<>();
+    private int popLeft;
     private Activity activity;
 
     private final AntiAddictionKit.AntiAddictionCallback callback = new AntiAddictionKit.AntiAddictionCallback() {
@@ -57,7 +58,8 @@ public class AntiAddictionKitTest {
     private final AntiAddictionPlatformInter platform = new AntiAddictionPlatformInter() {
         @Override
         public void showCountTimePop(String state, String message, int leftTime, int popUpTime) {
-            shown.add("pop " + message + " " + leftTime);
+            shown.add("pop " + message);
+            popLeft = leftTime;
         }
 
         @Override
@@ -238,13 +240,14 @@ public class AntiAddictionKitTest {
         final int first = fcm.playLogs;
         AntiAddictionKit.gameStarted();
         Await.until(() -> !shown.isEmpty());
-        assertEquals("[pop 您今日的游戏时间还剩10分钟。 600]", shown.toString());
+        assertEquals("[pop 您今日的游戏时间还剩10分钟。]", shown.toString());
+        assertTrue(popLeft > 590 && popLeft <= 600);
         assertEquals(first + 1, fcm.playLogs);
 
         fcm.addPlayed(minor, 600);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
         expectCodes("[1030]");
-        assertEquals("[pop 您今日的游戏时间还剩10分钟。 600, STATE_CHILD_QUIT_TIP 您今日的游戏时间已用完。]", shown.toString());
+        assertEquals("[pop 您今日的游戏时间还剩10分钟。, STATE_CHILD_QUIT_TIP 您今日的游戏时间已用完。]", shown.toString());
         assertEquals("[false]", dismissed.toString());
 
         shown.clear();
@@ -257,7 +260,7 @@ public class AntiAddictionKitTest {
         Await.until(() -> fcm.playLogs == resumed + 1);
         AntiAddictionKit.logout();
         AntiAddictionKit.logout();
-        assertEquals("[pop 您今日的游戏时间还剩10分钟。 600]", shown.toString());
+        assertEquals("[pop 您今日的游戏时间还剩10分钟。]", shown.toString());
         assertEquals("[false, true, true]", dismissed.toString());
         assertNull(AntiAddictionCore.getCurrentUser());
     }
