@@ -63,13 +63,12 @@ public class UserService {
 
     /** null when nobody is logged in; read on the network thread too */
     public volatile AntiUserInfo currentUser;
-    private final WeakReference<Activity> activityWeakReference;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** server seconds minus local seconds */
     private volatile long serverTimeOffset;
 
+    /** The activity is not needed: results go to callbacks, not to a screen. */
     public UserService(WeakReference<Activity> activityWeakReference) {
-        this.activityWeakReference = activityWeakReference;
     }
 
     static <T> T api(String key, Class<T> api) {

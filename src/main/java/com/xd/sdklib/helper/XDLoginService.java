@@ -190,7 +190,7 @@ public class XDLoginService {
         });
     }
 
-    private void signIn(OnResultListener lis, String appid, String type, String... credentials) {
+    private void signIn(final OnResultListener lis, String appid, String type, String... credentials) {
         RequestParams params = new RequestParams();
         params.put("client_id", appid);
         for (int i = 0; i < credentials.length; i += 2) {
@@ -201,11 +201,10 @@ public class XDLoginService {
             params.put("access_token", XDUser.getUser().getToken());
             params.put("is_tmp", "1");
         }
-        final OnResultListener listener = lis;
         XDHTTPService.post((bind ? BIND_URL : LOGIN_URL) + "/" + type, params, new Reply(lis) {
             @Override
             void done(JSONObject json) {
-                signedIn(listener, json);
+                signedIn(lis, json);
             }
         });
     }
