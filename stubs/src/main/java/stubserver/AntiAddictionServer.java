@@ -173,7 +173,7 @@ public class AntiAddictionServer {
         int remain = (int) Math.max(0, Math.min(allowance - cost, untilCurfew));
         boolean nightBinds = curfew || untilCurfew < allowance - cost;
         String description = curfew ? "每日22时至次日8时无法为未成年人及未实名用户提供游戏服务。"
-                : remain == 0 ? "您今日的游戏时间已用完。" : "您今日的游戏时间还剩" + (remain + 59) / 60 + "分钟。";
+                : remain == 0 ? "您今日的游戏时间已用完。" : "您今日的游戏时间还剩${remaining}分钟。";
         return StubServer.json("remain_time", remain, "cost_time", cost, "restrict_type", nightBinds ? 1 : 2,
                 "check_user", true, "title", TITLE, "description", description);
     }

@@ -95,8 +95,9 @@ public class StubServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public void route(String path, Route route) {
-        routes.put(path, route);
+    /** Sets the route of a path and gives the one it replaces. */
+    public Route route(String path, Route route) {
+        return routes.put(path, route);
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -267,13 +267,16 @@ public class AntiAddictionCore {
                 // timing.
                 if (isForeign) {
                     notifyAntiAddictionMessage(AntiAddictionKit.CALLBACK_CODE_CHECK_SUCCESS, "");
-                    AntiAddictionKit.antiAddictionPlatformInter.dismissProgress();
+                    if (AntiAddictionKit.antiAddictionPlatformInter != null) {
+                        AntiAddictionKit.antiAddictionPlatformInter.dismissProgress();
+                    }
                     notifyAntiAddictionMessage(AntiAddictionKit.CALLBACK_CODE_LOGIN_SUCCESS, "");
                     return;
                 }
-                // Throws NullPointerException unless init() was given an
-                // AntiAddictionPlatformInter.
-                AntiAddictionKit.antiAddictionPlatformInter.dismissProgress();
+                // Without an AntiAddictionPlatformInter from init(), no progress or tip is shown.
+                if (AntiAddictionKit.antiAddictionPlatformInter != null) {
+                    AntiAddictionKit.antiAddictionPlatformInter.dismissProgress();
+                }
                 boolean checkStateResult = callbackData.firstParam;
                 SubmitPlayLogResult data = callbackData.secondParam;
                 if (checkStateResult) {
@@ -329,6 +332,9 @@ public class AntiAddictionCore {
         // content must not be null here; every branch needs a feedback entry in the settings, or
         // this throws.
         String settingContent = content.secondParam.replace("${remaining}", String.valueOf(getMinute(data.remainTime)));
+        if (AntiAddictionKit.antiAddictionPlatformInter == null) {
+            return;
+        }
         AntiAddictionKit.antiAddictionPlatformInter.showAccountLimitTip(popUpState, content.firstParam, settingContent, strictType, new OnResultListener() {
             @Override
             public void onResult(int code, String msg) {
@@ -370,8 +376,10 @@ public class AntiAddictionCore {
                 }
 
 
-                // costTime is divided by 60 before getMinute, which divides by 60 again.
-                String cleanContent = data.description.replace("${remaining}", String.valueOf(getMinute(data.costTime / 60)));
+                String cleanContent = data.description.replace("${remaining}", String.valueOf(getMinute(data.remainTime)));
+                if (AntiAddictionKit.antiAddictionPlatformInter == null) {
+                    return;
+                }
                 AntiAddictionKit.antiAddictionPlatformInter.showAccountLimitTip(popState, data.title, cleanContent, data.restrictType, new OnResultListener() {
                     @Override
                     public void onResult(int code, String msg) {
@@ -389,6 +397,9 @@ public class AntiAddictionCore {
                 } else {
                     typeEnum = StrictTypeEnum.STRICT_TYPE_NIGHT_STRICT;
                     notifyAntiAddictionMessage(AntiAddictionKit.CALLBACK_CODE_NIGHT_STRICT, "");
+                }
+                if (AntiAddictionKit.antiAddictionPlatformInter == null) {
+                    return;
                 }
                 AntiAddictionKit.antiAddictionPlatformInter.showAccountTip(AccountLimitTipEnum.SHOW_STATE_ANTI, typeEnum, data.title, data.description, new OnResultListener() {
                     @Override
@@ -458,7 +469,9 @@ public class AntiAddictionCore {
             return;
         }
         countTimeService.gameStoped();
-        AntiAddictionKit.antiAddictionPlatformInter.dismissCountTimePop(false);
+        if (AntiAddictionKit.antiAddictionPlatformInter != null) {
+            AntiAddictionKit.antiAddictionPlatformInter.dismissCountTimePop(false);
+        }
     }
 
 

@@ -132,6 +132,7 @@ public class AntiAddictionKitTest {
         AntiAddictionSettings.getInstance().mockData = false;
         AntiAddictionKit.setDebug(false);
         fcm.now = null;
+        AntiAddictionKit.antiAddictionPlatformInter = null;
         activity = Robolectric.setupActivity(Activity.class);
     }
 
@@ -145,6 +146,11 @@ public class AntiAddictionKitTest {
         ShadowLooper.idleMainLooper();
         assertEquals(expected, codes.toString());
         codes.clear();
+    }
+
+    private static boolean nextTick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+        return true;
     }
 
     private void authenticate(String token, String expectedCodes) throws Exception {
@@ -218,6 +224,20 @@ public class AntiAddictionKitTest {
     }
 
     @Test
+    public void withoutAPlatformTheCodesStillCome() throws Exception {
+        AntiAddictionKit.init(activity, callback);
+        fcm.setTime(10, 0);
+        authenticate(fcm.addUser(5, false), "[1040]");
+        String minor = fcm.addUser(2, false);
+        authenticate(minor, "[1040]");
+        AntiAddictionKit.onResume();
+        AntiAddictionKit.onStop();
+        AntiAddictionKit.logout();
+        fcm.setTime(23, 0);
+        authenticate(minor, "[1050]");
+    }
+
+    @Test
     public void aFailedAuthenticationOrNoUserLetsTheLoginGoOn() throws Exception {
         init();
         authenticate("no-such-token", "[500]");
@@ -263,6 +283,30 @@ public class AntiAddictionKitTest {
         assertEquals("[pop 您今日的游戏时间还剩10分钟。]", shown.toString());
         assertEquals("[false, true, true]", dismissed.toString());
         assertNull(AntiAddictionCore.getCurrentUser());
+    }
+
+    @Test
+    public void aFailedReportIsCoveredByTheNext() throws Exception {
+        init();
+        String minor = fcm.addUser(4, false);
+        authenticate(minor, "[1040, 500]");
+        final List<String> starts = new ArrayList<>();
+        final StubServer.Route report = server.route("/v3/fcm/set_play_log", null);
+        server.route("/v3/fcm/set_play_log", r -> {
+            starts.add(r.param("start_time"));
+            return starts.size() == 2 ? new StubServer.Reply(503, StubServer.error("down")) : report.handle(r);
+        });
+        try {
+            AntiAddictionKit.gameStarted();
+            Await.until(() -> starts.size() == 1);
+            Thread.sleep(1100);
+            Await.until(() -> nextTick() && starts.size() == 2);
+            Await.until(() -> nextTick() && starts.size() == 3);
+            assertEquals(starts.get(1), starts.get(2));
+        } finally {
+            AntiAddictionKit.onStop();
+            server.route("/v3/fcm/set_play_log", report);
+        }
     }
 
     @Test

@@ -35,7 +35,7 @@ public class CountTimeService {
             if (!counting) {
                 return;
             }
-            long start = segmentStart;
+            final long start = segmentStart;
             segmentStart = userService.getServerTime();
             userService.submitPlayLog(boundUser, start, segmentStart, new UserService.PlayLogCallback() {
                 @Override
@@ -48,6 +48,7 @@ public class CountTimeService {
                 @Override
                 public void onFail() {
                     if (counting) {
+                        segmentStart = start;
                         handler.postDelayed(tick, AntiAddictionSettings.getInstance().uploadInterval * 1000L);
                     }
                 }
