@@ -26,7 +26,6 @@ public class MomentServer {
     public final Map<String, Integer> followApps = new HashMap<>();
     public final Map<String, Integer> followUsers = new HashMap<>();
     public final Map<String, byte[]> images = new HashMap<>();
-    public int noticeRequests;
 
     MomentServer(StubServer server) {
         this.server = server;
@@ -41,7 +40,6 @@ public class MomentServer {
     }
 
     private synchronized StubServer.Reply reminder(StubServer.Request request) throws Exception {
-        noticeRequests++;
         Matcher mac = MAC.matcher(String.valueOf(request.headers.get("authorization")));
         JsonObject account = mac.matches() ? server.tapTokens.get(mac.group(1)) : null;
         if (account == null || request.param("client_id") == null) {

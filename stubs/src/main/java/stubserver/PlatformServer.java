@@ -26,6 +26,8 @@ public class PlatformServer {
         public String name;
         /** "" guest, "9" TapTap, "8" WeChat, "3" QQ, "10" Apple, "1" account */
         public String site;
+        /** the app (client_id) the user signed up in */
+        public final String app;
         public String phone = "";
         public String fullName;
         public String idCard;
@@ -34,8 +36,9 @@ public class PlatformServer {
         public String tapOpenid;
         public JsonObject tapToken;
 
-        User(String id, String site, String name) {
+        User(String id, String site, String name, String app) {
             this.id = id;
+            this.app = app;
             this.token = site.isEmpty() ? id : StubServer.randomId();
             this.site = site;
             this.name = name;
@@ -132,8 +135,8 @@ public class PlatformServer {
         return body == null ? error(400, "未绑定TapTap") : new StubServer.Reply(200, body);
     }
 
-    private User newUser(String site, String name) {
-        User user = new User(StubServer.randomId(), site, name);
+    private User newUser(StubServer.Request request, String site, String name) {
+        User user = new User(StubServer.randomId(), site, name, request.param("client_id"));
         user.antiToken = server.antiAddiction.addUser(5, false);
         users.put(user.token, user);
         return user;
@@ -149,7 +152,7 @@ public class PlatformServer {
         }
         User guest = users.get(request.param("uuid"));
         if (guest == null || !guest.site.isEmpty()) {
-            guest = newUser("", "游客" + StubServer.randomId().substring(0, 6));
+            guest = newUser(request, "", "游客" + StubServer.randomId().substring(0, 6));
         }
         return new StubServer.Reply(200, StubServer.json("uuid", guest.id));
     }
@@ -205,7 +208,7 @@ public class PlatformServer {
             users.put(guest.token, guest);
             user = guest;
         } else if (user == null) {
-            user = newUser(site, identity.substring(0, identity.indexOf(':')) + "用户");
+            user = newUser(request, site, identity.substring(0, identity.indexOf(':')) + "用户");
         }
         identities.put(identity, user);
         if (type.equals("taptap")) {
@@ -225,13 +228,13 @@ public class PlatformServer {
             return new StubServer.Reply(200, StubServer.json("two_auth", true, "uid", name,
                     "phone", phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4)));
         }
-        return accountToken(name);
+        return accountToken(request, name);
     }
 
-    private StubServer.Reply accountToken(String name) {
+    private StubServer.Reply accountToken(StubServer.Request request, String name) {
         User user = identities.get("account:" + name);
         if (user == null) {
-            user = newUser("1", name);
+            user = newUser(request, "1", name);
             identities.put("account:" + name, user);
         }
         return new StubServer.Reply(200, token(user));
@@ -250,7 +253,7 @@ public class PlatformServer {
         if (!request.param("password").equals(passwords.get(uid)) || !request.param("code").equals(smsCodes.remove(uid))) {
             return error(400, "验证码错误");
         }
-        return accountToken(uid);
+        return accountToken(request, uid);
     }
 
     private JsonObject info(User user) {
@@ -259,7 +262,7 @@ public class PlatformServer {
         }
         JsonObject info = StubServer.json("id", user.id, "name", user.name, "site", user.site, "phone", user.phone,
                 "authoriz_state", user.fullName == null ? 0 : 1, "anti_addiction_token", user.antiToken,
-                "game", "game", "fcm", 1, "is_anonymous", 0);
+                "game", user.app, "fcm", apps.get(user.app).get("anti_addiction").getAsInt(), "is_anonymous", user.site.isEmpty() ? 1 : 0);
         if (user.fullName != null && !user.phone.isEmpty()) {
             info.add("userInfo", StubServer.json("mobile", user.phone, "fullName", user.fullName, "idCardNumber", user.idCard));
         }

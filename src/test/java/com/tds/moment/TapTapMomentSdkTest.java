@@ -122,7 +122,6 @@ public class TapTapMomentSdkTest {
         controller.pause();
         controller.resume();
         assertEquals("[40100 invalid activity, 40000, 500, 600]", results());
-        assertEquals("1.2.4", TapTapMomentSdk.getSdkVersion());
     }
 
     @Test

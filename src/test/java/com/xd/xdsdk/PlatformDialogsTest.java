@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.taptap.antiaddiction.core.AntiAddictionKit;
 import com.xd.sdk.ui.Res;
 import com.xd.sdklib.helper.XDUser;
-import com.xd.sdklib.helper.XDView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -202,21 +201,28 @@ public class PlatformDialogsTest extends GameTest {
     }
 
     @Test
-    public void alertsShowThroughOneAlertAtATime() throws Exception {
+    public void exitAlertsShowOneAtATimeAndAButtonMayOpenTheNext() throws Exception {
         init();
-        final StringBuilder clicks = new StringBuilder();
-        XDView.alert(game, "第一条");
-        Dialog first = dialog();
-        XDView.alert("第二条", "", new View.OnClickListener() {
+        final StringBuilder answers = new StringBuilder();
+        ExitCallback callback = new ExitCallback() {
             @Override
-            public void onClick(View v) {
-                clicks.append("left");
+            public void onConfirm() {
+                answers.append("confirm");
             }
-        }, null, "左", "右");
-        ShadowLooper.idleMainLooper();
+
+            @Override
+            public void onCancle() {
+                answers.append("cancel ");
+                XDSDK.exit(this);
+            }
+        };
+        XDSDK.exit(callback);
+        Dialog first = dialog();
+        XDSDK.exit(callback);
         assertFalse(first.isShowing());
-        assertEquals("第二条", alertText());
-        click(dialog().getWindow().getDecorView(), "左");
-        assertEquals("left", clicks.toString());
+        click(dialog().getWindow().getDecorView(), "取消");
+        assertEquals("是否确定退出？", alertText());
+        click(dialog().getWindow().getDecorView(), "确定");
+        assertEquals("cancel confirm", answers.toString());
     }
 }

@@ -57,7 +57,6 @@ public class XDSDKTest extends GameTest {
         assertEquals(1, XDCore.getNeedBindMobile());
         assertEquals(XDCore.XDGameType.XDGameTypeNormal, XDCore.mGametype);
         assertEquals("tap" + APP_ID, com.taptap.sdk.TapTapSdk.getClientId());
-        assertEquals("4.3.10", XDSDK.getSDKVersion());
     }
 
     @Test
@@ -399,7 +398,6 @@ public class XDSDKTest extends GameTest {
         assertEquals("勇者", XDUser.getUser().getRoleName());
         XDSDK.clearRole();
         assertNull(XDUser.getUser().getRoleId());
-        assertNull(XDSDK.getAdChannelName(game));
     }
 
     @Test

@@ -57,7 +57,7 @@ public class XDAlert {
 
         }
 
-        Dialog dialog = new Dialog(context);
+        final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = dialog.getWindow();
         if (window != null) {
@@ -99,9 +99,7 @@ public class XDAlert {
                 if (posClick != null) {
                     posClick.onClick(view);
                 }
-                // Dismisses through the static field, which by the time of the click may point at
-                // a newer alert rather than this one.
-                alertDialog.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -116,7 +114,7 @@ public class XDAlert {
                     if (negClick != null) {
                         negClick.onClick(view);
                     }
-                    alertDialog.dismiss();
+                    dialog.dismiss();
                 }
             });
         }

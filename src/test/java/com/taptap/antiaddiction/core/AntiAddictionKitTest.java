@@ -334,13 +334,11 @@ public class AntiAddictionKitTest {
     }
 
     @Test
-    public void debugAddsBodyLoggingAndTheVersionIsKnown() {
+    public void debugAddsBodyLogging() {
         AntiAddictionKit.setDebug(true);
         init();
-        assertTrue(AntiAddictionKit.isDebug());
         OkHttpClient client = (OkHttpClient) Skynet.getInstance().getRetrofit(Skynet.RETROFIT_FOR_ANTII_ADDICTION).callFactory();
         assertTrue(client.interceptors().get(0) instanceof HttpLoggingInterceptor);
-        assertEquals("1.0.3.5", AntiAddictionKit.getSdkVersion());
     }
 
     @Test

@@ -16,9 +16,6 @@ public class AccessToken {
     public String mac_key;
     public String mac_algorithm;
 
-    public AccessToken() {
-    }
-
     public AccessToken(String json) throws JSONException {
         JSONObject object = new JSONObject(json);
         kid = object.getString("kid");

@@ -5,7 +5,6 @@ import android.content.Context;
 
 public class TapTapSdk {
     private static String clientId;
-    private static String userId;
 
     public static class LoginSdkConfig {
         public boolean openEvsaNor;
@@ -26,6 +25,5 @@ public class TapTapSdk {
     }
 
     public static void setUser(String id, String tapOpenId, LoginType type) {
-        userId = id;
     }
 }

@@ -1,16 +1,7 @@
 package com.xd.sdklib.helper.api;
 
-import com.xd.xdsdk.XDSDK;
-
 /**
- * The platform's calls that other SDK modules reach through IscServiceManager.
+ * The platform's service that XDCore registers with IscServiceManager; no module here calls it yet.
  */
 public class IscXDSDKService {
-    public static String getAccessToken() {
-        return XDSDK.getAccessToken();
-    }
-
-    public static boolean isLoggedIn() {
-        return XDSDK.isLoggedIn();
-    }
 }
