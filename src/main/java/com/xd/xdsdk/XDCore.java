@@ -606,8 +606,10 @@ public class XDCore {
                         }
                     }
                     return;
-                // Same JSON shape as 30, forwarded to the listener registered by getTapToken.
+                // Same JSON shape as 30, forwarded to the listener registered by getTapToken; the
+                // token flow ends here.
                 case 31:
+                    XDPlatform.autoLoginByTap = false;
                     if (tapTokenListener != null) {
                         try {
                             JSONObject object = new JSONObject((String) msg.obj);
@@ -1395,10 +1397,14 @@ public class XDCore {
      * 游客登录
      */
     public void loginWithGuester() {
+        XDPlatform.isLogining = true;
+        XDPlatform.initFlags();
         XDPlatform.getInstance().loginWithGuester();
     }
 
     public void loginWithWX(Activity activity) {
+        XDPlatform.isLogining = true;
+        XDPlatform.initFlags();
         XDPlatform.getInstance().loginWithWX(activity);
     }
 
@@ -1410,6 +1416,8 @@ public class XDCore {
      * 拉起QQ登陆
      */
     public void loginWithQQ() {
+        XDPlatform.isLogining = true;
+        XDPlatform.initFlags();
         XDPlatform.getInstance().loginWithQQ();
     }
 

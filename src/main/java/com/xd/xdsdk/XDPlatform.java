@@ -62,6 +62,8 @@ public class XDPlatform {
     private static String appid = "";
     private static boolean landscape = true;
     private static Dialog progress;
+    /** progress dialogs asked for whose posted task has not run yet */
+    private static int progressPending;
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private static Runnable countDown;
     private static Runnable thirdAuthCheck;
@@ -144,9 +146,11 @@ public class XDPlatform {
 
     /** One modal progress dialog at a time; a new one replaces the one showing. */
     public static void showProgressBar(final Context ctx, final String message, final boolean cancelable, final boolean cancelOnTouchOutside) {
+        progressPending++;
         handler.post(new Runnable() {
             @Override
             public void run() {
+                progressPending--;
                 dismissNow();
                 LinearLayout content = new LinearLayout(ctx);
                 content.setGravity(Gravity.CENTER);
@@ -188,7 +192,7 @@ public class XDPlatform {
     }
 
     public boolean isProgressDialogShowing() {
-        return progress != null && progress.isShowing();
+        return progressPending > 0 || (progress != null && progress.isShowing());
     }
 
     // ------------------------------------------------------------- anti-addiction countdown

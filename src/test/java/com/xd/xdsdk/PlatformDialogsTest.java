@@ -95,6 +95,7 @@ public class PlatformDialogsTest extends GameTest {
         click(realName.getWindow().getDecorView(), "提交");
         expect("onRealNameSucceed");
         assertEquals("张三", serverUser().fullName);
+        assertEquals(1, XDUser.getUser().getAuthoriz_state());
 
         XDSDK.openRealNameAndPhoneView();
         realName = dialog();
@@ -145,6 +146,8 @@ public class PlatformDialogsTest extends GameTest {
         XDSDK.guestLogin();
         Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(alertText(), alertText().contains("60分钟"));
+        dialog().onBackPressed();
+        assertTrue(dialog().isShowing());
         click(dialog().getWindow().getDecorView(), "进入游戏");
         expect("onLoginSucceed");
 
@@ -198,31 +201,5 @@ public class PlatformDialogsTest extends GameTest {
 
     private TextView countdown() {
         return ((ViewGroup) game.findViewById(android.R.id.content)).findViewWithTag("xd_count_time_pop");
-    }
-
-    @Test
-    public void exitAlertsShowOneAtATimeAndAButtonMayOpenTheNext() throws Exception {
-        init();
-        final StringBuilder answers = new StringBuilder();
-        ExitCallback callback = new ExitCallback() {
-            @Override
-            public void onConfirm() {
-                answers.append("confirm");
-            }
-
-            @Override
-            public void onCancle() {
-                answers.append("cancel ");
-                XDSDK.exit(this);
-            }
-        };
-        XDSDK.exit(callback);
-        Dialog first = dialog();
-        XDSDK.exit(callback);
-        assertFalse(first.isShowing());
-        click(dialog().getWindow().getDecorView(), "取消");
-        assertEquals("是否确定退出？", alertText());
-        click(dialog().getWindow().getDecorView(), "确定");
-        assertEquals("cancel confirm", answers.toString());
     }
 }

@@ -1,6 +1,9 @@
 package com.xd.xdsdk;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Looper;
 import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
@@ -8,6 +11,7 @@ import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.attribution.AdTracker;
 import com.pingplusplus.android.PaymentActivity;
 import com.pingplusplus.android.Pingpp;
 import com.taptap.sdk.AccessToken;
@@ -31,13 +35,16 @@ import java.net.CookieManager;
 import java.net.HttpCookie;
 import java.net.URI;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.Await;
 import stubserver.Page;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -160,21 +167,33 @@ public class XDSDKTest extends GameTest {
     }
 
     @Test
-    public void weChatQQAndAppleSignInsLogIn() throws Exception {
+    public void weChatQQGuestAndAppleSignInsLogIn() throws Exception {
         init();
-        XDSDK.login();
-        sdkScreen();
         XDCore.getInstance().loginWithWX(game);
         expect("onLoginSucceed");
         assertEquals("8", XDUser.getUser().getSite());
 
         XDSDK.logout();
         expect("onLogoutSucceed");
-        XDSDK.login();
-        sdkScreen();
         XDCore.getInstance().loginWithQQ();
         expect("onLoginSucceed");
         assertEquals("3", XDUser.getUser().getSite());
+
+        XDSDK.logout();
+        expect("onLogoutSucceed");
+        XDCore.getInstance().loginWithGuester();
+        expect("onLoginSucceed");
+        assertTrue(XDUser.getUser().isGuester());
+
+        XDSDK.logout();
+        expect("onLogoutSucceed");
+        StubServer.Route weChat = server.route("/wx/oauth", r -> new StubServer.Reply(401, StubServer.json("error", "access_denied")));
+        try {
+            XDCore.getInstance().loginWithWX(game);
+            expect("onLoginFailed access_denied");
+        } finally {
+            server.route("/wx/oauth", weChat);
+        }
 
         XDSDK.logout();
         expect("onLogoutSucceed");
@@ -279,6 +298,39 @@ public class XDSDKTest extends GameTest {
         later();
         String signedIn = nextAnswer();
         assertEquals("0 " + AccessToken.getCurrentAccessToken().getJson(), signedIn);
+        XDSDK.bindTapAccount(new JSONObject(signedIn.substring(2)), answer);
+        assertTrue(nextAnswer().startsWith("0 "));
+        XDSDK.getCurrentTapToken(answer);
+        assertEquals(AccessToken.getCurrentAccessToken().access_token, new JSONObject(nextAnswer().substring(2)).getString("access_token"));
+    }
+
+    @Test
+    public void aSlowTapTapApprovalStillAnswersAndTheTokenFlowEnds() throws Exception {
+        init();
+        guestLogin();
+        final CountDownLatch approval = new CountDownLatch(1);
+        final StubServer.Route signIn = server.route("/tap/login", null);
+        server.route("/tap/login", r -> {
+            approval.await();
+            return signIn.handle(r);
+        });
+        try {
+            XDSDK.getTapToken(answer);
+            sdkScreen();
+            later();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            approval.countDown();
+            assertTrue(nextAnswer().startsWith("0 {"));
+            assertTrue(XDSDK.isLoggedIn());
+        } finally {
+            approval.countDown();
+            server.route("/tap/login", signIn);
+        }
+        XDSDK.openUserBindView();
+        ActivityController<XDViewActivity> bind = sdkScreen();
+        click(bind.get().getWindow().getDecorView(), "关闭");
+        bind.pause().stop().destroy();
+        expect("onGuestBindFailed cancel");
     }
 
     @Test
@@ -296,6 +348,7 @@ public class XDSDKTest extends GameTest {
 
         order.put("Product_Price", "600");
         assertTrue(XDSDK.pay(order));
+        assertFalse(XDSDK.pay(order));
         Await.until(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
         assertFalse(XDSDK.pay(order));
         assertEquals(600, server.platform.orders.get(0).get("amount").getAsInt());
@@ -345,11 +398,14 @@ public class XDSDKTest extends GameTest {
             @Override
             public void onCancle() {
                 choices.add("cancel");
+                XDSDK.exit(this);
             }
         };
         XDSDK.exit(callback);
-        click(dialog().getWindow().getDecorView(), "取消");
+        Dialog first = dialog();
         XDSDK.exit(callback);
+        assertFalse(first.isShowing());
+        click(dialog().getWindow().getDecorView(), "取消");
         View alert = dialog().getWindow().getDecorView();
         assertNotNull(find(alert, "是否确定退出？"));
         click(alert, "确定");
@@ -398,6 +454,19 @@ public class XDSDKTest extends GameTest {
         assertEquals("勇者", XDUser.getUser().getRoleName());
         XDSDK.clearRole();
         assertNull(XDUser.getUser().getRoleId());
+    }
+
+    @Test
+    public void theAppsAdChannelTurnsOnTheAdEvents() throws Exception {
+        Bundle meta = new Bundle();
+        meta.putString("AD_CHANNEL", "ad_spring");
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData = meta;
+        AdTracker.events.clear();
+        init();
+        guestLogin();
+        assertEquals("ad_spring", XDSDK.getAdChannelName(game));
+        String id = XDUser.getUser().getID();
+        assertEquals("[event 19 {\"userUniqueId\":\"" + id + "\"}, register " + id + " Guest]", AdTracker.events.toString());
     }
 
     @Test

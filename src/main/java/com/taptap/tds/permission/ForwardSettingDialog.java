@@ -104,9 +104,14 @@ public class ForwardSettingDialog extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         Bundle args = getArguments();
         // Arguments are only set through newInstance; without them or an attached activity there
-        // is nothing to show, so the dialog closes itself.
+        // is nothing to show, so the dialog closes itself once the framework has set it up.
         if (args == null || getActivity() == null) {
-            dismiss();
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    dismiss();
+                }
+            });
             return;
         }
         TextView tvTitle = view.findViewById(PermissionResHelper.getViewId(getActivity(), "tv_permission_title"));

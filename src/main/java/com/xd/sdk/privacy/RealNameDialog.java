@@ -159,6 +159,7 @@ public class RealNameDialog extends XDDialog
                     Log.i(TAG, XDPlatform.buildMessage(""));
                     // Success reports code 2 without any null check on the listener, unlike the
                     // close button paths.
+                    XDUser.setAuthoriz_state(1);
                     onResultListener.onResult(2, "REALNAME_SUBMIT_SUCCESS");
                     XDPlatform.dismissProgressBar();
                     dismiss();

@@ -25,7 +25,7 @@ import com.xd.sdklib.helper.SpecialGameUtil;
 public class XDAlert {
     /**
      * Holds only the most recently shown alert, so every alert call replaces the one that
-     * dismissCurrentAlert and the button handlers act on.
+     * dismissCurrentAlert acts on; each button dismisses its own alert.
      */
     private static Dialog alertDialog;
 
@@ -66,6 +66,9 @@ public class XDAlert {
         }
 
         /*点击Dialog外部时是否可被取消*/
+        // The back key closes only an alert that a touch outside may close; the others wait for a
+        // button, whose listener carries the answer.
+        dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(isCanCanceledOnTouchOutside);
 
 

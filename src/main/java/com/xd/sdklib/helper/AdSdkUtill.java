@@ -2,33 +2,32 @@ package com.xd.sdklib.helper;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.Log;
+
+import com.attribution.AdTracker;
 
 /**
- * The ad attribution SDK's entry. No ad SDK is linked in this bundle, so there is no ad channel
- * and the events are only logged.
+ * The ad attribution SDK's entry: the SDK gives the app's ad channel, and takes the login,
+ * register and session events.
  */
 public class AdSdkUtill {
-    private static final String TAG = "AdSdkUtill";
-
     /** The channel the ad SDK gives, or null without one. */
     public static String initAdSdk(Activity activity, String appid) {
-        return null;
+        return AdTracker.start(activity, appid);
     }
 
     public static void sendEvent(int type, String json) {
-        Log.d(TAG, "event " + type + " " + json);
+        AdTracker.track("event " + type + " " + json);
     }
 
     public static void sendRegisterEventWithUniqueId(Context context, String userId, String userType) {
-        Log.d(TAG, "register " + userId + " " + userType);
+        AdTracker.track("register " + userId + " " + userType);
     }
 
     public static void sendSessionEvent(int type, Activity activity) {
-        Log.d(TAG, "session " + type);
+        AdTracker.track("session " + type);
     }
 
     public static String getChannelName(Context context) {
-        return null;
+        return AdTracker.getChannel();
     }
 }

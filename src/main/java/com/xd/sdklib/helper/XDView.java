@@ -80,6 +80,15 @@ public class XDView {
         alert(ActivityManager.getInstance().currentActivity(), message, title, positive, negative, positiveText, negativeText);
     }
 
+    /** A sign-in's refusal: told in the SDK screen when one is up, else to the game as a failed login. */
+    public static void refused(Activity activity, String message) {
+        if (ActivityManager.getInstance().fetchActivity(XDViewActivity.class) != null) {
+            alert(activity, message);
+        } else {
+            XDPlatform.getLis().onResult(6, message);
+        }
+    }
+
     private static void onUiThread(Context ctx, Runnable show) {
         if (ctx instanceof Activity) {
             ((Activity) ctx).runOnUiThread(show);

@@ -38,6 +38,8 @@ public class XDViewActivity extends BaseActivity {
 	private Context mContext;
 	
 	private XDView xdView;
+	/** set once the screen has gone to the background, as it does for a third-party sign-in */
+	private boolean paused;
 	
 	/**
 	 * The window size from XDView is taken in dp and converted to pixels for the layout params.
@@ -132,10 +134,18 @@ public class XDViewActivity extends BaseActivity {
 	@Override
     protected void onResume() {
         super.onResume();
-		// Resuming, for example after returning from a third-party app, lets the platform handle a
-		// pending third-party auth timeout.
-		XDPlatform.thirdAuthTimeout();
+		// Resuming after returning from a third-party app lets the platform handle a pending
+		// third-party auth timeout; the first resume comes before that app is shown.
+		if (paused) {
+			XDPlatform.thirdAuthTimeout();
+		}
     }
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		paused = true;
+	}
 	
 	@Override
     protected void onDestroy() {

@@ -64,4 +64,13 @@ public class ForwardSettingDialogTest {
         assertFalse(second.isAdded());
         assertEquals("[setting, close]", calls.toString());
     }
+
+    @Test
+    public void withoutItsArgumentsTheDialogClosesItself() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        ForwardSettingDialog dialog = new ForwardSettingDialog();
+        dialog.show(activity.getFragmentManager(), ForwardSettingDialog.TAG);
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isAdded());
+    }
 }

@@ -21,7 +21,7 @@ public class QQAPIHelper {
 
     public static void login(final Activity activity) {
         if (TextUtils.isEmpty(appId)) {
-            XDView.alert(activity, "QQ登录不可用");
+            XDView.refused(activity, "QQ登录不可用");
             return;
         }
         XDPlatform.showProgressBar(activity);
@@ -34,7 +34,7 @@ public class QQAPIHelper {
             @Override
             public void onError(String message) {
                 XDPlatform.dismissProgressBar();
-                XDView.alert(activity, message);
+                XDView.refused(activity, message);
             }
         });
     }

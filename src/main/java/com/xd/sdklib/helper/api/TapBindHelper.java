@@ -210,7 +210,7 @@ public class TapBindHelper {
         XDUser user = XDUser.getUser();
         if (user != null) {
             new XDLoginService().
-                    bindTapTap(onResultListener, XDPlatform.getAppid(), obj.optString("mac_key"), obj.optString("kid"), obj.optString("token_type"), user.getToken(), obj.optString("mac_algorithm"));
+                    bindTapTap(onResultListener, XDPlatform.getAppid(), obj.optString("mac_key"), obj.optString("kid"), obj.optString("token_type"), obj.optString("access_token"), obj.optString("mac_algorithm"));
         } else {
             onResultListener.onResult(GET_FAIL, "not login");
         }

@@ -21,7 +21,7 @@ public class WXAPIHelper {
 
     public static void login(final Activity activity) {
         if (TextUtils.isEmpty(appId)) {
-            XDView.alert(activity, "微信登录不可用");
+            XDView.refused(activity, "微信登录不可用");
             return;
         }
         XDPlatform.showProgressBar(activity);
@@ -34,7 +34,7 @@ public class WXAPIHelper {
             @Override
             public void onError(String message) {
                 XDPlatform.dismissProgressBar();
-                XDView.alert(activity, message);
+                XDView.refused(activity, message);
             }
         });
     }
