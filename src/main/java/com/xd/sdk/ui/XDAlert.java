@@ -65,10 +65,10 @@ public class XDAlert {
             window.setBackgroundDrawableResource(android.R.color.transparent);
         }
 
-        /*点击Dialog外部时是否可被取消*/
         // The back key closes only an alert that a touch outside may close; the others wait for a
         // button, whose listener carries the answer.
         dialog.setCancelable(false);
+        /*点击Dialog外部时是否可被取消*/
         dialog.setCanceledOnTouchOutside(isCanCanceledOnTouchOutside);
 
 
