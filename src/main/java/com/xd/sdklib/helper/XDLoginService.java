@@ -253,7 +253,7 @@ public class XDLoginService {
         XDPlatform.isNeedCallback = false;
     }
 
-    private static boolean viewShowing() {
+    static boolean viewShowing() {
         return ActivityManager.getInstance().fetchActivity(XDViewActivity.class) != null;
     }
 

@@ -82,7 +82,7 @@ public class XDView {
 
     /** A sign-in's refusal: told in the SDK screen when one is up, else to the game as a failed login. */
     public static void refused(Activity activity, String message) {
-        if (ActivityManager.getInstance().fetchActivity(XDViewActivity.class) != null) {
+        if (XDLoginService.viewShowing()) {
             alert(activity, message);
         } else {
             XDPlatform.getLis().onResult(6, message);
