@@ -2,6 +2,7 @@ package stubserver;
 
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -12,10 +13,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.function.Supplier;
 
 /**
  * The stub server's platform paths: the apps it knows, guests and users with their tokens, the
- * WeChat, QQ, Apple, TapTap and account sign-ins, guest binding, real names with SMS codes, the
+ * WeChat, QQ, Apple, TapTap and account sign-ins, the web sign-in pages of Apple, WeChat and QQ
+ * (stand-ins for those services' pages), guest binding, real names with SMS codes, the
  * TapTap token and binding of a user, privacy consent and orders. Each user has an anti-addiction
  * token in the AntiAddictionServer, not real-named until the user is.
  */
@@ -53,6 +56,7 @@ public class PlatformServer {
     public final Map<String, User> identities = new HashMap<>();
     public final Map<String, String> wxCodes = new HashMap<>();
     public final Map<String, String> qqTokens = new HashMap<>();
+    public final Map<String, String> appleTokens = new HashMap<>();
     /** account sign-ins: name → password, and the phone of accounts with a second factor */
     public final Map<String, String> passwords = new HashMap<>();
     public final Map<String, String> accountPhones = new HashMap<>();
@@ -62,6 +66,9 @@ public class PlatformServer {
     public final List<JsonObject> orders = new ArrayList<>();
     public String wxAccount = "wx_" + StubServer.randomId().substring(0, 8);
     public String qqAccount = "qq_" + StubServer.randomId().substring(0, 8);
+    public String appleAccount = "apple_" + StubServer.randomId().substring(0, 8);
+    /** When set, the next web sign-in page sends the browser on with it as the error. */
+    public String webLoginRefusal;
 
     PlatformServer(StubServer server) {
         this.server = server;
@@ -78,6 +85,11 @@ public class PlatformServer {
         server.route("/wx/oauth", r -> new StubServer.Reply(200, StubServer.json("code", issue(wxCodes, wxAccount))));
         server.route("/qq/oauth", r -> new StubServer.Reply(200, StubServer.json("access_token", issue(qqTokens, qqAccount),
                 "openid", qqAccount, "expires_in", 7776000)));
+        server.route("/auth/authorize", r -> webSignIn(r, () -> new String[]{"id_token", issue(appleTokens, appleAccount),
+                "code", StubServer.randomId(), "name", appleAccount, "email", appleAccount + "@apple.example"}));
+        server.route("/connect/qrconnect", r -> webSignIn(r, () -> new String[]{"code", issue(wxCodes, wxAccount)}));
+        server.route("/oauth2.0/authorize", r -> webSignIn(r, () -> new String[]{"access_token", issue(qqTokens, qqAccount),
+                "openid", qqAccount, "expires_in", "7776000"}));
         server.route("/v2/user/getTapToken", r -> userReply(r, user(r) == null || user(r).tapToken == null ? null : user(r).tapToken));
         server.route("/v2/user/getShimingInfo", this::shimingInfo);
         server.route("/v2/user/validate_bind_user", this::validateBind);
@@ -94,7 +106,8 @@ public class PlatformServer {
     public synchronized JsonObject addApp(String appid) {
         String base = server.base();
         JsonObject config = StubServer.json("wx_appid", "wx" + appid, "qq_appid", "qq" + appid,
-                "taptap_client_id", "tap" + appid, "pingpp_appid", "app_" + appid, "kf_app", "kf" + appid,
+                "taptap_client_id", "tap" + appid, "apple_client_id", "apple" + appid,
+                "wx_qrcode_appid", "wxqr" + appid, "pingpp_appid", "app_" + appid, "kf_app", "kf" + appid,
                 "kefu_link", base + "/kefu/" + appid, "need_login_shiming", 0, "need_bind_mobile", 0,
                 "anti_addiction", 0, "game_type", 2, "privacy_agreement", StubServer.json(
                         "user_protocol", base + "/protocol/user", "game_protocol", base + "/protocol/game",
@@ -167,8 +180,8 @@ public class PlatformServer {
                 String qq = qqTokens.get(request.param("qq_access_token"));
                 return qq != null && qq.equals(request.param("openid")) ? "qq:" + qq : null;
             case "apple":
-                String appleToken = request.param("id_token");
-                return appleToken == null || appleToken.isEmpty() ? null : "apple:" + appleToken;
+                String apple = appleTokens.get(request.param("id_token"));
+                return apple == null ? null : "apple:" + apple;
             default:
                 JsonObject tap = tapAccount(request);
                 return tap == null ? null : "taptap:" + tap.get("openid").getAsString();
@@ -277,6 +290,17 @@ public class PlatformServer {
         String code = StubServer.randomId();
         codes.put(code, account);
         return code;
+    }
+
+    /** A web sign-in page: it sends the browser on to its redirect_uri with the answer, or the refusal. */
+    private synchronized StubServer.Reply webSignIn(StubServer.Request request, Supplier<String[]> answer) throws Exception {
+        String[] query = webLoginRefusal != null ? new String[]{"error", webLoginRefusal} : answer.get();
+        webLoginRefusal = null;
+        StringBuilder location = new StringBuilder(request.param("redirect_uri"));
+        for (int i = 0; i < query.length; i += 2) {
+            location.append(i == 0 ? '?' : '&').append(query[i]).append('=').append(URLEncoder.encode(query[i + 1], "UTF-8"));
+        }
+        return StubServer.Reply.redirect(location.toString());
     }
 
     private synchronized StubServer.Reply shimingInfo(StubServer.Request request) {

@@ -47,6 +47,8 @@ public class StubServer {
         final int status;
         final String type;
         final byte[] body;
+        /** where a redirect sends the browser on to */
+        String location;
 
         public Reply(int status, Object body) {
             this(status, "application/json; charset=utf-8", String.valueOf(body).getBytes(StandardCharsets.UTF_8));
@@ -56,6 +58,12 @@ public class StubServer {
             this.status = status;
             this.type = type;
             this.body = body;
+        }
+
+        public static Reply redirect(String location) {
+            Reply reply = new Reply(302, "text/plain", new byte[0]);
+            reply.location = location;
+            return reply;
         }
     }
 
@@ -128,6 +136,9 @@ public class StubServer {
         }
         byte[] out = reply.body;
         exchange.getResponseHeaders().set("Content-Type", reply.type);
+        if (reply.location != null) {
+            exchange.getResponseHeaders().set("Location", reply.location);
+        }
         exchange.sendResponseHeaders(reply.status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

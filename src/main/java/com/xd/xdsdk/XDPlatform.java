@@ -486,6 +486,10 @@ public class XDPlatform {
         this.hideApple = hideApple;
     }
 
+    public boolean isHideApple() {
+        return hideApple;
+    }
+
     public void setHideVC(boolean hideVC) {
         this.hideVC = hideVC;
     }
@@ -506,8 +510,16 @@ public class XDPlatform {
         this.useWXWeb = useWXWeb;
     }
 
+    public boolean isUseWXWeb() {
+        return useWXWeb;
+    }
+
     public void setUseQQWeb(boolean useQQWeb) {
         this.useQQWeb = useQQWeb;
+    }
+
+    public boolean isUseQQWeb() {
+        return useQQWeb;
     }
 
     public void setUseTapTap(boolean useTapTap) {

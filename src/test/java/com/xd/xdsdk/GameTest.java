@@ -69,6 +69,8 @@ public abstract class GameTest {
     public void newGame() throws Exception {
         set(XDCore.class, "xdCallback", null);
         set(XDCore.class, "isInited", false);
+        set(XDCore.class, "appleClientId", null);
+        set(XDCore.class, "wxQrcodeAppid", null);
         set(XDPlatform.class, "instance", null);
         set(XDUser.class, "user", null);
         set(XDAlert.class, "alertDialog", null);

@@ -33,7 +33,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.net.CookieManager;
 import java.net.HttpCookie;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -116,6 +118,7 @@ public class XDSDKTest extends GameTest {
 
     @Test
     public void loginShowsTheEnabledEntriesOrUsesTheStoredToken() throws Exception {
+        app.remove("apple_client_id");
         init();
         XDSDK.hideQQ();
         XDSDK.showVC();
@@ -125,6 +128,7 @@ public class XDSDKTest extends GameTest {
         assertNotNull(find(view, "TapTap登录"));
         assertNotNull(find(view, "微信登录"));
         assertNull(find(view, "QQ登录"));
+        assertNull(find(view, "Apple登录"));
         assertNotNull(find(view, "心动账号登录"));
         click(view, "关闭");
         screen.pause().stop().destroy();
@@ -167,7 +171,7 @@ public class XDSDKTest extends GameTest {
     }
 
     @Test
-    public void weChatQQGuestAndAppleSignInsLogIn() throws Exception {
+    public void weChatQQAndGuestSignInsLogIn() throws Exception {
         init();
         XDCore.getInstance().loginWithWX(game);
         expect("onLoginSucceed");
@@ -194,14 +198,84 @@ public class XDSDKTest extends GameTest {
         } finally {
             server.route("/wx/oauth", weChat);
         }
+    }
 
-        XDSDK.logout();
-        expect("onLogoutSucceed");
+    /** Does the browser's part for a web sign-in page: fetches it and hands where it sends the browser on to the page view. */
+    private static void browse(Intent started) throws Exception {
+        Activity web = Robolectric.buildActivity(XDWebView.class, started).setup().get();
+        HttpURLConnection page = (HttpURLConnection) new URL(started.getStringExtra("url")).openConnection();
+        page.setInstanceFollowRedirects(false);
+        WebView view = (WebView) ((ViewGroup) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, page.getHeaderField("Location")));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void appleSignsInOnItsWebPage() throws Exception {
+        init();
+        XDSDK.hideApple();
         XDSDK.login();
-        sdkScreen();
-        XDCore.getInstance().appleLogin("apple-id-token", "code", "name", "mail");
+        ActivityController<XDViewActivity> screen = sdkScreen();
+        assertNull(find(screen.get().getWindow().getDecorView(), "Apple登录"));
+        click(screen.get().getWindow().getDecorView(), "关闭");
+        screen.pause().stop().destroy();
+        expect("onLoginCanceled");
+
+        XDSDK.setLoginEntries(new String[]{"APPLE_LOGIN"});
+        XDSDK.login();
+        screen = sdkScreen();
+        click(screen.get().getWindow().getDecorView(), "Apple登录");
+        browse(shadowOf(screen.get()).getNextStartedActivity());
         expect("onLoginSucceed");
         assertEquals("10", XDUser.getUser().getSite());
+    }
+
+    @Test
+    public void weChatSignsInOnItsWebPage() throws Exception {
+        init();
+        XDSDK.setWXWeb();
+        XDSDK.login();
+        ActivityController<XDViewActivity> screen = sdkScreen();
+        click(screen.get().getWindow().getDecorView(), "微信登录");
+        browse(shadowOf(screen.get()).getNextStartedActivity());
+        expect("onLoginSucceed");
+        assertEquals("8", XDUser.getUser().getSite());
+    }
+
+    @Test
+    public void qqSignsInOnItsWebPage() throws Exception {
+        init();
+        XDSDK.setQQWeb();
+        XDSDK.login();
+        click(sdkScreen().get().getWindow().getDecorView(), "QQ登录");
+        browse(shadowOf(game).getNextStartedActivity());
+        expect("onLoginSucceed");
+        assertEquals("3", XDUser.getUser().getSite());
+    }
+
+    @Test
+    public void aRefusedOrClosedWebSignInLeavesTheLoginScreen() throws Exception {
+        app.remove("wx_qrcode_appid");
+        init();
+        XDSDK.setWXWeb();
+        XDSDK.setQQWeb();
+        XDSDK.login();
+        ActivityController<XDViewActivity> screen = sdkScreen();
+        View view = screen.get().getWindow().getDecorView();
+        click(view, "微信登录");
+        assertNotNull(find(dialog().getWindow().getDecorView(), "微信登录不可用"));
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+
+        server.platform.webLoginRefusal = "access_denied";
+        click(view, "QQ登录");
+        browse(shadowOf(game).getNextStartedActivity());
+        assertNotNull(find(dialog().getWindow().getDecorView(), "access_denied"));
+        click(view, "QQ登录");
+        Activity page = Robolectric.buildActivity(XDWebView.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        click(page.getWindow().getDecorView(), "关闭");
+        assertTrue(page.isFinishing());
+        assertFalse(screen.get().isFinishing());
+        assertTrue(events.isEmpty());
     }
 
     @Test

@@ -43,6 +43,12 @@ public class XDHTTPService {
         cookieManager.getCookieStore().removeAll();
     }
 
+    /** The address that url stands for: with "sdk.server" set, that server's. */
+    public static String address(String url) {
+        String server = System.getProperty("sdk.server");
+        return server == null ? url : server + url.replaceFirst("^[a-z]+://[^/]+", "");
+    }
+
     private static void request(final String method, final String url, final String body, final AsyncHttpResponseHandler handler) {
         executor.execute(new Runnable() {
             @Override
@@ -53,8 +59,7 @@ public class XDHTTPService {
                 IOException error = null;
                 try {
                     URI uri = URI.create(url);
-                    String server = System.getProperty("sdk.server");
-                    URL target = new URL(server == null ? url : server + url.replaceFirst("^[a-z]+://[^/]+", ""));
+                    URL target = new URL(address(url));
                     HttpURLConnection conn = (HttpURLConnection) target.openConnection();
                     conn.setConnectTimeout(15000);
                     conn.setReadTimeout(15000);

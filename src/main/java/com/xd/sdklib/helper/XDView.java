@@ -3,6 +3,7 @@ package com.xd.sdklib.helper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -30,6 +31,7 @@ import java.util.List;
  * factor and the TapTap sign-in. They are built in code, one button per choice.
  */
 public class XDView {
+    static final String APPLE_WEB_URL = "https://appleid.apple.com/auth/authorize";
     private Activity container;
 
     /** landscape: the window's shape, which getXDWindowSize gives. */
@@ -107,7 +109,7 @@ public class XDView {
         final XDPlatform platform = XDPlatform.getInstance();
         LinearLayout root = page("登录");
         String[] order = platform.getLoginEntriesArray() != null ? platform.getLoginEntriesArray()
-                : new String[]{"TAPTAP_LOGIN", "WX_LOGIN", "QQ_LOGIN", "GUEST_LOGIN"};
+                : new String[]{"TAPTAP_LOGIN", "WX_LOGIN", "QQ_LOGIN", "APPLE_LOGIN", "GUEST_LOGIN"};
         for (String entry : order) {
             if (entry.equals("GUEST_LOGIN") && !platform.isHideGuester()) {
                 button(root, "游客登录", new View.OnClickListener() {
@@ -133,7 +135,7 @@ public class XDView {
         show(root);
     }
 
-    /** The button of a third-party sign-in (TAPTAP_LOGIN, WX_LOGIN, QQ_LOGIN), to log in or to bind, when it is enabled. */
+    /** The button of a third-party sign-in (TAPTAP_LOGIN, WX_LOGIN, QQ_LOGIN to log in or to bind, APPLE_LOGIN to log in), when it is enabled. */
     private void signInButton(LinearLayout root, String entry, boolean bind) {
         final XDPlatform platform = XDPlatform.getInstance();
         if (entry.equals("TAPTAP_LOGIN") && platform.isUseTapTap()) {
@@ -155,6 +157,19 @@ public class XDView {
                 @Override
                 public void onClick(View v) {
                     platform.loginWithQQ();
+                }
+            });
+        } else if (entry.equals("APPLE_LOGIN") && !platform.isHideApple() && !TextUtils.isEmpty(XDCore.getAppleClientId())) {
+            button(root, "Apple登录", new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    XDWebView.signIn(container, APPLE_WEB_URL, new XDWebView.SignIn() {
+                        @Override
+                        public void onSignIn(Uri answer) {
+                            XDCore.getInstance().appleLogin(answer.getQueryParameter("id_token"), answer.getQueryParameter("code"),
+                                    answer.getQueryParameter("name"), answer.getQueryParameter("email"));
+                        }
+                    }, "client_id", XDCore.getAppleClientId(), "response_type", "code id_token", "scope", "name email");
                 }
             });
         }

@@ -2,17 +2,21 @@ package com.xd.sdklib.helper.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.tencent.wechat.WeChat;
 import com.xd.sdklib.helper.XDView;
+import com.xd.sdklib.helper.XDWebView;
 import com.xd.xdsdk.XDCore;
 import com.xd.xdsdk.XDPlatform;
 
 /**
- * The WeChat sign-in: its authorization code logs the player in through XDCore.wxLogin.
+ * The WeChat sign-in: its authorization code logs the player in through XDCore.wxLogin. With
+ * setWXWeb the code comes from WeChat's web QR sign-in page for the wx_qrcode_appid.
  */
 public class WXAPIHelper {
+    static final String WEB_URL = "https://open.weixin.qq.com/connect/qrconnect";
     private static String appId = "";
 
     public static void init(Context context, String wxAppId) {
@@ -20,8 +24,18 @@ public class WXAPIHelper {
     }
 
     public static void login(final Activity activity) {
-        if (TextUtils.isEmpty(appId)) {
+        boolean web = XDPlatform.getInstance().isUseWXWeb();
+        if (TextUtils.isEmpty(web ? XDCore.getWxQrcodeAppid() : appId)) {
             XDView.refused(activity, "微信登录不可用");
+            return;
+        }
+        if (web) {
+            XDWebView.signIn(activity, WEB_URL, new XDWebView.SignIn() {
+                @Override
+                public void onSignIn(Uri answer) {
+                    XDCore.getInstance().wxLogin(answer.getQueryParameter("code"), "");
+                }
+            }, "appid", XDCore.getWxQrcodeAppid(), "response_type", "code", "scope", "snsapi_login");
             return;
         }
         XDPlatform.showProgressBar(activity);
