@@ -24,7 +24,7 @@ public class ForwardSettingDialog extends DialogFragment {
 
     /**
      * title and content go into the arguments so they survive recreation; the callback is only
-     * held in a field.
+     * held in a field, so a recreated dialog has none and closes itself.
      */
     public static ForwardSettingDialog newInstance(String title, String content, ForwardSettingCallback callback) {
         Bundle bundle = new Bundle();
@@ -56,7 +56,6 @@ public class ForwardSettingDialog extends DialogFragment {
 
     @Override
     public void onStart() {
-        super.onStart();
         // 设置不可取消，不可点击外部取消
         getDialog().setCancelable(false);
         getDialog().setCanceledOnTouchOutside(false);
@@ -73,18 +72,23 @@ public class ForwardSettingDialog extends DialogFragment {
         // Without a window the bars cannot be hidden, but the key handling above is already in
         // place.
         if (window == null) {
+            super.onStart();
             return;
         }
-        // FLAG_NOT_FOCUSABLE is set before the dialog shows so that showing it does not take focus
-        // and bring back the hidden system bars; onShow clears it again so the dialog can take
-        // input.
-        window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        // FLAG_NOT_FOCUSABLE is set before super.onStart shows the dialog so that showing it does
+        // not take focus and bring back the hidden system bars; onShow clears it again so the
+        // dialog can take input. A restart after a stop shows the same window again without an
+        // onShow, so the flag is only set for the first show.
+        if (!window.getDecorView().isAttachedToWindow()) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        }
         getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);    // 恢复焦点使可编辑
             }
         });
+        super.onStart();
         // 隐藏导航栏和状态栏
         if (Build.VERSION.SDK_INT >= 19) {
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -103,9 +107,10 @@ public class ForwardSettingDialog extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Bundle args = getArguments();
-        // Arguments are only set through newInstance; without them or an attached activity there
-        // is nothing to show, so the dialog closes itself once the framework has set it up.
-        if (args == null || getActivity() == null) {
+        // Arguments and the callback are only set through newInstance; without them (the callback
+        // is gone after recreation) or an attached activity there is nothing to show or answer, so
+        // the dialog closes itself once the framework has set it up.
+        if (args == null || getActivity() == null || mCallback == null) {
             view.post(new Runnable() {
                 @Override
                 public void run() {
@@ -123,8 +128,6 @@ public class ForwardSettingDialog extends DialogFragment {
         tvPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // mCallback is not saved in the arguments, so it is null after the fragment is
-                // recreated, and this call then fails.
                 mCallback.forwardSetting();
                 dismiss();
             }

@@ -3,12 +3,14 @@ package com.taptap.tds.permission;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -16,6 +18,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +48,15 @@ public class ForwardSettingDialogTest {
 
     @Test
     public void settingAndCloseReportTheChoiceAndCloseTheDialog() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
         ForwardSettingDialog dialog = show(activity);
         assertEquals("需要存储权限", ((TextView) view(dialog, "tv_permission_title")).getText().toString());
         assertEquals("请在设置中开启", ((TextView) view(dialog, "tv_permission_content")).getText().toString());
+        assertEquals(0, dialog.getDialog().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        controller.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, dialog.getDialog().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
         dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -66,11 +74,16 @@ public class ForwardSettingDialogTest {
     }
 
     @Test
-    public void withoutItsArgumentsTheDialogClosesItself() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
+    public void withoutItsArgumentsOrCallbackTheDialogClosesItself() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         ForwardSettingDialog dialog = new ForwardSettingDialog();
-        dialog.show(activity.getFragmentManager(), ForwardSettingDialog.TAG);
+        dialog.show(controller.get().getFragmentManager(), ForwardSettingDialog.TAG);
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isAdded());
+
+        show(controller.get());
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(controller.get().getFragmentManager().findFragmentByTag(ForwardSettingDialog.TAG));
     }
 }
