@@ -166,9 +166,12 @@ public class TapTapMomentPlatform {
 
 
     private static void showLoading() {
-        // The loading dialog is built once and tied to the activity active at that time.
-        if (loadingDialogWeakReference == null) {
+        // The loading dialog is built again when the last one was collected or belongs to an
+        // earlier activity, so it is always tied to the activity active now.
+        if (loadingDialogWeakReference == null || loadingDialogWeakReference.get() == null
+                || loadingDialogWeakReference.get().getOwnerActivity() != getActivity()) {
             LoadingDialog loadingDialog = new LoadingDialog(getActivity());
+            loadingDialog.setOwnerActivity(getActivity());
             loadingDialogWeakReference = new WeakReference<>(loadingDialog);
         }
         if (loadingDialogWeakReference.get() != null && !loadingDialogWeakReference.get().isShowing()) {

@@ -59,6 +59,8 @@ public class TapTapMomentSdk {
 
     private static BroadcastReceiver broadcastReceiver;
 
+    private static Application.ActivityLifecycleCallbacks lifecycleCallbacks;
+
     public static void setCallback(TapMomentCallback callback) {
         tapMomentListener = callback;
     }
@@ -75,9 +77,10 @@ public class TapTapMomentSdk {
         activityWeakReference = new WeakReference<>(activity);
         TapTapMomentPlatform.init(activity);
         TapTapMomentSdk.clientId = clientId;
-        // A new lifecycle listener is added on every initSdk call and is never removed, so
-        // repeated init sends repeated resume and pause callbacks.
-        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        // The listener of an earlier initSdk call is removed first, so repeated init sends each
+        // resume and pause callback once.
+        activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 
@@ -124,7 +127,8 @@ public class TapTapMomentSdk {
             public void onActivityDestroyed(Activity activity) {
 
             }
-        });
+        };
+        activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
         SimpleLocalBroadcastManager broadcastManager = SimpleLocalBroadcastManager.getInstance();
         // Any earlier receiver is removed first, so calling initSdk again does not send each
         // broadcast to the listener twice.

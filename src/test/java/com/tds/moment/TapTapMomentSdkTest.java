@@ -50,6 +50,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,9 +120,10 @@ public class TapTapMomentSdkTest {
     public void initReportsAndFollowsTheActivity() {
         TapTapMomentSdk.initSdk(null, "client7");
         TapTapMomentSdk.initSdk(game, "client7");
+        TapTapMomentSdk.initSdk(game, "client7");
         controller.pause();
         controller.resume();
-        assertEquals("[40100 invalid activity, 40000, 500, 600]", results());
+        assertEquals("[40100 invalid activity, 40000, 40000, 500, 600]", results());
     }
 
     @Test
@@ -295,6 +297,13 @@ public class TapTapMomentSdkTest {
         TapTapMomentSdk.setHandleLoginResult(true);
         Await.until(() -> Page.lastMessage(webView).has("responseData"));
         assertEquals(token, Page.lastMessage(webView).getString("responseData"));
+
+        controller.pause().stop().destroy();
+        game = Robolectric.setupActivity(Activity.class);
+        init();
+        TapTapMomentPlatform.showLoadingForLoginResult(null);
+        assertSame(game, ShadowDialog.getLatestDialog().getOwnerActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

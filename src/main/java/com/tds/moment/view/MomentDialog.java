@@ -492,9 +492,9 @@ public class MomentDialog extends DialogFragment {
                 }
                 Activity context = getActivity();
                 if (context != null) {
-                    Intent intent = new Intent(action);
-                    intent.putExtra("message", message);
-                    SimpleLocalBroadcastManager.getInstance().sendBroadcast(action);
+                    Map<String, String> map = new HashMap<>();
+                    map.put("message", message);
+                    SimpleLocalBroadcastManager.getInstance().sendBroadcast(action, map);
                 }
                 dismiss();
             }
@@ -957,7 +957,7 @@ public class MomentDialog extends DialogFragment {
     public void onDestroy() {
         super.onDestroy();
         callback = null;
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         if (mWebView != null) {
             mWebView.removeAllViews();
             ((ViewGroup) mWebView.getParent()).removeView(mWebView);

@@ -133,10 +133,12 @@ public class NetworkErrorDialog extends Dialog {
             public void onClick(View view) {
                 // Waits 500 ms after the tap, then swaps the content for the spinner and checks
                 // the network once. If connected, onRefresh runs and the dialog closes. Otherwise
-                // the content comes back 5 s later, so each tap is one check.
+                // the content comes back 5 s later. A tap whose check finds the spinner already up
+                // does nothing, so taps close together make one check.
                 textView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (loading.getVisibility() == View.VISIBLE) return;
                         linearLayout.setVisibility(View.INVISIBLE);
                         loading.setVisibility(View.VISIBLE);
                         // A state above zero counts as connected. Zero or a negative value is
