@@ -276,8 +276,12 @@ public class PlatformServer {
         JsonObject info = StubServer.json("id", user.id, "name", user.name, "site", user.site, "phone", user.phone,
                 "authoriz_state", user.fullName == null ? 0 : 1, "anti_addiction_token", user.antiToken,
                 "game", user.app, "fcm", apps.get(user.app).get("anti_addiction").getAsInt(), "is_anonymous", user.site.isEmpty() ? 1 : 0);
-        if (user.fullName != null && !user.phone.isEmpty()) {
-            info.add("userInfo", StubServer.json("mobile", user.phone, "fullName", user.fullName, "idCardNumber", user.idCard));
+        if (user.fullName != null) {
+            JsonObject userInfo = StubServer.json("fullName", user.fullName, "idCardNumber", user.idCard);
+            if (!user.phone.isEmpty()) {
+                userInfo.addProperty("mobile", user.phone);
+            }
+            info.add("userInfo", userInfo);
         }
         if (user.tapOpenid != null) {
             info.addProperty("taptap_id", user.tapOpenid);

@@ -940,7 +940,8 @@ public class XDCore {
 
                             if (response.has("need_login_shiming")) {
                                 // getInt throws if the value is not numeric. That aborts the rest
-                                // of this parsing block and ends in the catch below.
+                                // of this parsing block and ends in the catch below, which reports
+                                // the failure and leaves init undone.
                                 XDCore.setNeedLoginShiming(response.getInt("need_login_shiming"));
                             }
 
@@ -1006,6 +1007,7 @@ public class XDCore {
 
                         } catch (Exception e) {
                             lis.onResult(1, e.getMessage());
+                            return;
                         }
 
                         WXAPIHelper.init(XDPlatform._context, XDCore.getWXAppId());
@@ -1047,12 +1049,15 @@ public class XDCore {
         });
     }
 
+    private static Application.ActivityLifecycleCallbacks activityCallback;
+
     /**
      * Watches the whole application. Only resumes of the activity passed to XDPlatform are acted
-     * on.
+     * on. The watcher of an earlier initSDK call is removed first, so there is only one.
      */
     private static void setActivityCallback(Activity activity) {
-        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        activity.getApplication().unregisterActivityLifecycleCallbacks(activityCallback);
+        activityCallback = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {
 
@@ -1091,7 +1096,8 @@ public class XDCore {
             public void onActivityDestroyed(Activity activity) {
 
             }
-        });
+        };
+        activity.getApplication().registerActivityLifecycleCallbacks(activityCallback);
     }
 
     /**
@@ -1736,7 +1742,7 @@ public class XDCore {
 
     /**
      * On success the user is marked as authorised (state 1), their info is refreshed, and code 25
-     * is posted. A failure posts nothing, and nothing is sent when not logged in.
+     * is posted. A failure posts code 26 with its message, and nothing is sent when not logged in.
      */
     static void setRealNameInfo(String name, String idCard) {
         if (XDCore.isLogined()) {
@@ -1753,7 +1759,7 @@ public class XDCore {
 
                 @Override
                 public void onFailure(Object... errors) {
-
+                    XDPlatform.getLis().onResult(26, (String) errors[0]);
                 }
             });
         }

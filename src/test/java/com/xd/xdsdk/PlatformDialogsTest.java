@@ -96,6 +96,10 @@ public class PlatformDialogsTest extends GameTest {
         expect("onRealNameSucceed");
         assertEquals("张三", serverUser().fullName);
         assertEquals(1, XDUser.getUser().getAuthoriz_state());
+        XDSDK.logout();
+        expect("onLogoutSucceed");
+        guestLogin();
+        assertEquals(serverUser().antiToken, XDUser.getUser().getAntiAnddictionToken());
 
         XDSDK.openRealNameAndPhoneView();
         realName = dialog();
@@ -133,6 +137,8 @@ public class PlatformDialogsTest extends GameTest {
         init();
         XDSDK.sendRealNameInfo("张三", ADULT_ID);
         guestLogin();
+        XDSDK.sendRealNameInfo("张三", "123");
+        expect("onRealNameFailed 身份证号码格式错误");
         XDSDK.sendRealNameInfo("张三", ADULT_ID);
         expect("onRealNameSucceed");
         assertEquals(1, XDUser.getUser().getAuthoriz_state());

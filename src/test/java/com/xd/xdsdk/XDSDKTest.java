@@ -89,6 +89,10 @@ public class XDSDKTest extends GameTest {
         XDSDK.initSDK(game, "no-such-app", 0, null, null, false);
         expect("onInitFailed Not Found");
         assertFalse(XDCore.isInited());
+        app.addProperty("need_login_shiming", "no");
+        XDSDK.initSDK(game, APP_ID, 0, null, null, false);
+        expect("onInitFailed Value no at need_login_shiming of type java.lang.String cannot be converted to int");
+        assertFalse(XDCore.isInited());
         XDSDK.initSDK(game, "", 0, null, null, false);
         expect("onInitFailed appID不能为空");
     }
@@ -197,6 +201,15 @@ public class XDSDKTest extends GameTest {
             expect("onLoginFailed access_denied");
         } finally {
             server.route("/wx/oauth", weChat);
+        }
+        StubServer.Route qq = server.route("/v1/user/login/qq", r -> new StubServer.Reply(200, "{}"));
+        try {
+            XDCore.getInstance().loginWithQQ();
+            Await.until(() -> shadowOf(game).peekNextStartedActivity() != null);
+            assertEquals(XDViewActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+            assertFalse(XDSDK.isLoggedIn());
+        } finally {
+            server.route("/v1/user/login/qq", qq);
         }
     }
 

@@ -321,7 +321,7 @@ public class GameAuthDialog  extends XDDialog {
                     if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         width = dpToPx(226);
                         height = dpToPx(68);
-                        padding = 6;
+                        padding = dpToPx(6);
                     }
                     tv.setText("根据国家相关要求，所有网络游戏用户须登记本人有效实名信息。\n如使用其他身份证件，可联系示例客服协助登记。");
                     tv.setPadding(padding, padding, padding, padding);

@@ -66,8 +66,11 @@ public class RealNameDialog extends XDDialog
         etId.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // Any editor action on the ID field submits, whatever the action id is.
-                onSubmit(accessToken, isTmp);
+                // Any editor action on the ID field submits, whatever the action id is; of a
+                // hardware Enter key only the press submits, not its release.
+                if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    onSubmit(accessToken, isTmp);
+                }
                 return true;
             }
         });

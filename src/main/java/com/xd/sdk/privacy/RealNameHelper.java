@@ -54,9 +54,9 @@ public class RealNameHelper
             public void onFailure(Throwable e, JSONObject json)
             {
                 Log.e(TAG, XDPlatform.buildMessage(""));
-                // Reads error_description from the error body; optString gives "" if the field is
-                // absent. A null json would throw here.
-                String msg = json.optString("error_description");
+                // Reads error_description from the error body, or gives the generic "认证失败" if
+                // the field is absent. A null json would throw here.
+                String msg = json.optString("error_description", "认证失败");
                 if (callback != null)
                 {
                     callback.onFailure(msg);

@@ -180,12 +180,12 @@ public class XDUser {
 			}
 
 			// Runs after the plain phone key, so userInfo.mobile overrides it; a missing mobile,
-			// fullName or idCardNumber aborts the remaining fields.
+			// fullName or idCardNumber keeps the value it had.
 			if (oauth_data.has("userInfo")) {
 				JSONObject userInfo = oauth_data.getJSONObject("userInfo");
-				user.phone = userInfo.getString("mobile");
-				user.fullName = userInfo.getString("fullName");
-				user.idCardNumber = userInfo.getString("idCardNumber");;
+				user.phone = userInfo.optString("mobile", user.phone);
+				user.fullName = userInfo.optString("fullName", user.fullName);
+				user.idCardNumber = userInfo.optString("idCardNumber", user.idCardNumber);;
 			}
 
 			if (oauth_data.has("taptap_id")) {
@@ -297,7 +297,8 @@ public class XDUser {
 	}
 
 	/**
-	 * A null or failed token read never matches, because equals against null returns false.
+	 * A missing or failed token read never matches, because it gives "" and a logged-in user's
+	 * token is never "".
 	 */
 	public static boolean hasLoggedin(JSONObject authData) {
 		return hasLoggedin(getToken(authData));
@@ -305,11 +306,11 @@ public class XDUser {
 
 
 	/**
-	 * Key priority is access_token, then uuid, then id; returns null if none is present and "" if
-	 * reading fails, for example when uuid is not a String.
+	 * Key priority is access_token, then uuid, then id; returns "" if none is present or reading
+	 * fails, for example when uuid is not a String.
 	 */
 	private static String getToken(JSONObject oauth_data) {
-		String token = null;
+		String token = "";
 		try {
 
 			if (oauth_data.has("access_token")) {
