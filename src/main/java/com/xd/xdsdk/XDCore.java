@@ -455,7 +455,7 @@ public class XDCore {
             }
 
             switch (msg.what) {
-                case 0:
+                case Constants.XD_ACTION_RET_INIT_SUCCESS:
                     xdCallback.onInitSucceed();
                     // Registration and the Moment and Friends SDKs start only after the game has
                     // been told init succeeded. They read the WX and QQ ids filled in from the
@@ -464,7 +464,7 @@ public class XDCore {
                     TapMomentHelper.initSdk(XDPlatform.getActivity(), TapTapSdk.getClientId());
                     TapFriendsHelper.init(XDPlatform.getActivity(), getWXAppId(), getQqAppId());
                     break;
-                case 1:
+                case Constants.XD_ACTION_RET_INIT_FAIL:
                     String initErrorMessage;
                     if (msg.obj == null) {
                         initErrorMessage = "未知错误";
@@ -473,7 +473,7 @@ public class XDCore {
                     }
                     xdCallback.onInitFailed(initErrorMessage);
                     break;
-                case 2://login success
+                case Constants.XD_ACTION_RET_LOGIN_SUCCESS://login success
                     Log.d(TAG, " game login success");
                     // Success is acted on only while a login is in progress, and the flag is
                     // cleared at the end. A repeated code 2, for example from the anti-addiction
@@ -529,18 +529,18 @@ public class XDCore {
                     }
 
                     break;
-                case 17://pay success
+                case Constants.XD_PAYRESULT_SUCCESS://pay success
                     xdCallback.onPayCompleted();
                     break;
-                case 18://pay failed
+                case Constants.XD_PAYRESULT_FAIL://pay failed
                     xdCallback.onPayFailed((String) msg.obj);
                     break;
-                case 19:
+                case Constants.XD_PAYRESULT_CANCEL:
                     xdCallback.onPayCanceled();
                     break;
                 // Cancelling a login also logs the SDK user out, so a half-finished session is not
                 // kept. The empty done() means no logout code (7/8) follows a cancel.
-                case 5:
+                case Constants.XD_ACTION_RET_LOGIN_CANCEL:
                     //login canceled
                     XDPlatform.isLogining = false;
                     xdCallback.onLoginCanceled();
@@ -558,37 +558,37 @@ public class XDCore {
                         e.printStackTrace();
                     }
                     return;
-                case 6:
+                case Constants.XD_ACTION_RET_LOGIN_FAIL:
                     //login failed
                     xdCallback.onLoginFailed((String) msg.obj);
                     XDPlatform.isLogining = false;
                     return;
-                case 7: //logout success
+                case Constants.XD_ACTION_RET_LOGOUT_SUCCESS: //logout success
                     //防沉迷，登出接口
                     AntiAddictionKit.logout();
                     xdCallback.onLogoutSucceed();
                     // Passing true tells the countdown pop that the account is switching.
                     XDPlatform.dismissCountTimePop(true);
                     return;
-                case 8:
+                case Constants.XD_ACTION_RET_LOGOUT_FAIL:
                     AntiAddictionKit.logout();
                     xdCallback.onLogoutSucceed();
                     XDPlatform.dismissCountTimePop(true);
                     return;
-                case 25://real name succeed
+                case Constants.XD_ACTION_RET_REALNAME_SUCCESS://real name succeed
                     XDPlatform.dismissCountTimePopByLoginStateChange();
                     xdCallback.onRealNameSucceed();
                     return;
-                case 26://realname failed
+                case Constants.XD_ACTION_RET_REALNAME_FAILED://realname failed
                     String str = (String) msg.obj;
                     xdCallback.onRealNameFailed(str);
                     return;
-                case 27://游客绑定失败
+                case Constants.XD_ACTION_GUEST_BIND_FAILED://游客绑定失败
                     // 通知绑定状态改变
                     XDPlatform.isNeedBindCallback = false;
                     xdCallback.onGuestBindFailed((String) msg.obj);
                     return;
-                case 24://游客绑定成功回调
+                case Constants.XD_ACTION_GUEST_BIND_SUCCESS://游客绑定成功回调
                     XDPlatform.isNeedBindCallback = false;
                     XDPlatform.dismissCountTimePopByLoginStateChange();
                     xdCallback.onGuestBindSucceed(XDUser.getUser().getToken());
@@ -596,7 +596,7 @@ public class XDCore {
                 // Payload is JSON with an int "code" and an optional "result". It is forwarded
                 // only to the listener registered by openBindTapDialog. A malformed payload is
                 // logged and dropped.
-                case 30:
+                case Constants.XD_ACTION_BIND_TAP_RESULT:
                     if (tapBindListener != null) {
                         try {
                             JSONObject object = new JSONObject((String) msg.obj);
@@ -608,7 +608,7 @@ public class XDCore {
                     return;
                 // Same JSON shape as 30, forwarded to the listener registered by getTapToken; the
                 // token flow ends here.
-                case 31:
+                case Constants.XD_ACTION_GET_TAP_TOKEN_RESULT:
                     XDPlatform.autoLoginByTap = false;
                     if (tapTokenListener != null) {
                         try {
@@ -619,13 +619,13 @@ public class XDCore {
                         }
                     }
                     return;
-                case 100://协议同意回调
+                case Constants.XD_ACTION_AGREE_PROTOCOL://协议同意回调
                     xdCallback.onProtocolAgreed();
                     return;
-                case 101:
+                case Constants.XD_ACTION_OPEN_PROTOCOL_SUCCESS:
                     xdCallback.onProtocolOpenSucceed();
                     return;
-                case 102:
+                case Constants.XD_ACTION_OPEN_PROTOCOL_FAIL:
                     xdCallback.onProtocolOpenFailed((String) msg.obj);
                     return;
                 default:
@@ -702,9 +702,9 @@ public class XDCore {
                 Log.d(TAG, "========get antiResult resultCode = " + resultCode + " msg=" + msg + " ========");
                 // Result 500 from the kit is forwarded as login success (code 2). mainHandler acts
                 // on it only while a login is in progress.
-                if (resultCode == 500) {
+                if (resultCode == AntiAddictionKit.CALLBACK_CODE_LOGIN_SUCCESS) {
                     Log.d(TAG, "============get antiResult Login Success========");
-                    lis.onResult(2, "");
+                    lis.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "");
                 }
             }
         }, true, true, new AntiAddictionPlatformInter() {
@@ -806,18 +806,18 @@ public class XDCore {
         // Without it, init stops here after only logging.
         if (xdCallback == null) {
             if (lis != null) {
-                lis.onResult(1, "没有设置callback");
+                lis.onResult(Constants.XD_ACTION_RET_INIT_FAIL, "没有设置callback");
             }
             Log.e(TAG, "没有设置callback");
             return;
         }
         if (appid == null) {
-            lis.onResult(1, "没有设置appID");
+            lis.onResult(Constants.XD_ACTION_RET_INIT_FAIL, "没有设置appID");
             Log.e(TAG, "没有设置appID");
             return;
         }
         if (appid.isEmpty()) {
-            lis.onResult(1, "appID不能为空");
+            lis.onResult(Constants.XD_ACTION_RET_INIT_FAIL, "appID不能为空");
             Log.e(TAG, "appID不能为空");
             return;
         }
@@ -836,7 +836,7 @@ public class XDCore {
         // EvsaNor needs both channel and version. With evsanorEnable false, a null channel or version
         // is accepted.
         if (evsanorEnable && (channelWithAD == null || apkversion == null)) {
-            lis.onResult(1, "channel 或 version 不能为空");
+            lis.onResult(Constants.XD_ACTION_RET_INIT_FAIL, "channel 或 version 不能为空");
             Log.e(TAG, "channel 或 version 不能为空");
             return;
         }
@@ -1006,7 +1006,7 @@ public class XDCore {
                             }
 
                         } catch (Exception e) {
-                            lis.onResult(1, e.getMessage());
+                            lis.onResult(Constants.XD_ACTION_RET_INIT_FAIL, e.getMessage());
                             return;
                         }
 
@@ -1020,10 +1020,10 @@ public class XDCore {
                         // isInited becomes true after code 0 is posted. Posting goes through the
                         // main-thread handler, so onInitSucceed runs after the flag is set.
                         if (!isInited) { //init success, set isInited true
-                            lis.onResult(0, "");
+                            lis.onResult(Constants.XD_ACTION_RET_INIT_SUCCESS, "");
                             isInited = true;
                         } else {
-                            lis.onResult(1, "内部错误");
+                            lis.onResult(Constants.XD_ACTION_RET_INIT_FAIL, "内部错误");
                         }
 
                     }
@@ -1031,7 +1031,7 @@ public class XDCore {
                     @Override
                     public void onFailure(Throwable e) {
                         XDPlatform.dismissProgressBar();
-                        lis.onResult(1, e.getMessage());
+                        lis.onResult(Constants.XD_ACTION_RET_INIT_FAIL, e.getMessage());
                         Toast.makeText(XDPlatform._context, "网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
                         // On network or HTTP failure, init stays un-done so initSDK can be called
                         // again.
@@ -1041,7 +1041,7 @@ public class XDCore {
                     @Override
                     public void onFailure(Throwable e, JSONObject errorResponse) {
                         XDPlatform.dismissProgressBar();
-                        lis.onResult(1, e.getMessage());
+                        lis.onResult(Constants.XD_ACTION_RET_INIT_FAIL, e.getMessage());
                         isInited = false;
                     }
                 });
@@ -1132,9 +1132,9 @@ public class XDCore {
             @Override
             public void done() {
                 if (XDUser.hasLoggedin()) {
-                    lis.onResult(8, "");
+                    lis.onResult(Constants.XD_ACTION_RET_LOGOUT_FAIL, "");
                 } else {
-                    lis.onResult(7, "");
+                    lis.onResult(Constants.XD_ACTION_RET_LOGOUT_SUCCESS, "");
                 }
             }
         });
@@ -1163,7 +1163,7 @@ public class XDCore {
                 public void run() {
                     XDPlatform.initFlags();
                     XDPlatform.getInstance().openUserCenter_();
-                    lis.onResult(9, "");
+                    lis.onResult(Constants.XD_ACTION_RET_PLATFORM_ENTER, "");
                 }
             });
             return true;
@@ -1239,7 +1239,7 @@ public class XDCore {
             public void done() {
                 if (XDUser.hasLoggedin()) {
                     isAccountSwitch = false;
-                    lis.onResult(16, "");
+                    lis.onResult(Constants.XD_ACTION_RET_ACCOUNTSWITCH_FAIL, "");
                 } else {
                     XDPlatform.getInstance().openLogin();
                 }
@@ -1257,7 +1257,7 @@ public class XDCore {
     public void exit(Context context) {
         // Posts code 12 before finishing the activity. The context must be an Activity, or the
         // cast throws ClassCastException.
-        lis.onResult(12, "游戏退出");
+        lis.onResult(Constants.XD_ACTION_RET_EXIT_PAGE, "游戏退出");
         ((Activity) context).finish();
     }
 
@@ -1316,7 +1316,7 @@ public class XDCore {
         }
 
         if (!isLogined()) {
-            lis.onResult(18, "login first");
+            lis.onResult(Constants.XD_PAYRESULT_FAIL, "login first");
             Log.v("XDSDK::payForProduct", "login first");
             return false;
         }
@@ -1327,7 +1327,7 @@ public class XDCore {
             // amount "600".
             int Product_Price = Integer.valueOf(order.get("Product_Price"));
             if (Product_Price <= 0) {
-                lis.onResult(18, "参数错误");
+                lis.onResult(Constants.XD_PAYRESULT_FAIL, "参数错误");
                 return false;
             }
             Map<String, String> params = new HashMap<String, String>();
@@ -1359,7 +1359,7 @@ public class XDCore {
             XDPlatform.getInstance().Pay(ActivityManager.getInstance().currentActivity(), params);
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            lis.onResult(18, "参数错误");
+            lis.onResult(Constants.XD_PAYRESULT_FAIL, "参数错误");
         }
 
         // True means the request passed the paying and login checks. It is also returned after a
@@ -1516,10 +1516,10 @@ public class XDCore {
                 XDPlatform.isNeedBindCallback = true;
                 XDViewActivity.showBind(XDPlatform._context, false);
             } else {
-                lis.onResult(27, "Wrong user status.");
+                lis.onResult(Constants.XD_ACTION_GUEST_BIND_FAILED, "Wrong user status.");
             }
         } catch (Exception e) {
-            lis.onResult(27, "Internal error");
+            lis.onResult(Constants.XD_ACTION_GUEST_BIND_FAILED, "Internal error");
         }
     }
 
@@ -1754,12 +1754,12 @@ public class XDCore {
                     XDLoginService login = new XDLoginService();
                     login.getUserInfo(null, null);
 
-                    XDPlatform.getLis().onResult(25, "");
+                    XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_SUCCESS, "");
                 }
 
                 @Override
                 public void onFailure(Object... errors) {
-                    XDPlatform.getLis().onResult(26, (String) errors[0]);
+                    XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_FAILED, (String) errors[0]);
                 }
             });
         }
@@ -1783,21 +1783,21 @@ public class XDCore {
     static void openUserProtocol(int type) {
         if (!isInited) {
             if (lis != null) {
-                lis.onResult(102, " XDSDK NOT INIT");
+                lis.onResult(Constants.XD_ACTION_OPEN_PROTOCOL_FAIL, " XDSDK NOT INIT");
             }
             return;
         }
 
         String url = null;
         switch (type) {
-            case 0: {
+            case Constants.XD_PROTOCOL_TYPE_USER: {
                 url = XDCore.getUserProtocol();
                 break;
             }
-            case 1:
+            case Constants.XD_PROTOCOL_TYPE_GAME:
                 url = XDCore.getGameProtocol();
                 break;
-            case 2: {
+            case Constants.XD_PROTOCOL_TYPE_PRIVACY: {
                 url = XDCore.getPrivacyProtocol();
                 break;
             }
@@ -1807,7 +1807,7 @@ public class XDCore {
         }
         if (url != null && url.trim().length() > 0) {
             if (lis != null) {
-                lis.onResult(101, "");
+                lis.onResult(Constants.XD_ACTION_OPEN_PROTOCOL_SUCCESS, "");
             }
             Intent intent = new Intent(XDPlatform.getActivity(), XDWebView.class);
             intent.putExtra("url", url);
@@ -1815,7 +1815,7 @@ public class XDCore {
             XDPlatform.getActivity().startActivity(intent);
         } else {
             if (lis != null) {
-                lis.onResult(102, " invalid protocol url");
+                lis.onResult(Constants.XD_ACTION_OPEN_PROTOCOL_FAIL, " invalid protocol url");
             }
         }
     }

@@ -280,22 +280,22 @@ public class XDPlatform {
                 if (getInstance().enableAntiAddiction) {
                     AntiAddictionKit.paySuccess(payAmount);
                 }
-                lis.onResult(17, "");
+                lis.onResult(Constants.XD_PAYRESULT_SUCCESS, "");
             } else if ("cancel".equals(result)) {
-                lis.onResult(19, "");
+                lis.onResult(Constants.XD_PAYRESULT_CANCEL, "");
             } else {
-                lis.onResult(18, data == null ? "pay failed" : String.valueOf(data.getStringExtra("error_msg")));
+                lis.onResult(Constants.XD_PAYRESULT_FAIL, data == null ? "pay failed" : String.valueOf(data.getStringExtra("error_msg")));
             }
         } else if (requestCode == VIEW_CLOSED) {
             dismissProgressBar();
             if (isBinding) {
                 isBinding = false;
                 if (isNeedBindCallback || isNeedCallback) {
-                    lis.onResult(27, "cancel");
+                    lis.onResult(Constants.XD_ACTION_GUEST_BIND_FAILED, "cancel");
                 }
                 isNeedCallback = false;
             } else if (isLogining && !XDUser.hasLoggedin()) {
-                lis.onResult(5, "");
+                lis.onResult(Constants.XD_ACTION_RET_LOGIN_CANCEL, "");
             }
         }
     }
@@ -317,7 +317,7 @@ public class XDPlatform {
                     dismissProgressBar();
                     if (autoLoginByTap) {
                         ActivityManager.getInstance().finishActivity(XDViewActivity.class);
-                        lis.onResult(5, "");
+                        lis.onResult(Constants.XD_ACTION_RET_LOGIN_CANCEL, "");
                     }
                 }
             }
@@ -381,7 +381,7 @@ public class XDPlatform {
 
     public void openGetTapToken() {
         if (!XDUser.hasLoggedin()) {
-            lis.onResult(31, "{\"code\":-1,\"result\":\"not login\"}");
+            lis.onResult(Constants.XD_ACTION_GET_TAP_TOKEN_RESULT, "{\"code\":-1,\"result\":\"not login\"}");
             return;
         }
         XDViewActivity.openGetTapToken(activity);
@@ -422,20 +422,20 @@ public class XDPlatform {
                     Pingpp.createPayment(activity, response.getJSONObject("charge").toString());
                 } catch (Exception e) {
                     dismissProgressBar();
-                    lis.onResult(18, e.getMessage());
+                    lis.onResult(Constants.XD_PAYRESULT_FAIL, e.getMessage());
                 }
             }
 
             @Override
             public void onFailure(Throwable e, JSONObject errorResponse) {
                 dismissProgressBar();
-                lis.onResult(18, errorResponse.optString("error_description", e.getMessage()));
+                lis.onResult(Constants.XD_PAYRESULT_FAIL, errorResponse.optString("error_description", e.getMessage()));
             }
 
             @Override
             public void onFailure(Throwable e) {
                 dismissProgressBar();
-                lis.onResult(18, e.getMessage());
+                lis.onResult(Constants.XD_PAYRESULT_FAIL, e.getMessage());
             }
         });
     }

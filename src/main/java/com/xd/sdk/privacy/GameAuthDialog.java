@@ -29,6 +29,7 @@ import com.xd.sdklib.helper.XDUser;
 import com.xd.sdklib.helper.XDView;
 import com.xd.sdklib.helper.http.JsonHttpResponseHandler;
 import com.xd.sdklib.helper.http.RequestParams;
+import com.xd.xdsdk.Constants;
 import com.xd.xdsdk.OnResultListener;
 import com.xd.xdsdk.XDPlatform;
 
@@ -131,10 +132,10 @@ public class GameAuthDialog  extends XDDialog {
                     GameAuthDialog dialog = new GameAuthDialog(ActivityManager.getInstance().currentActivity(), XDUser.getUser().getToken(), new OnResultListener() {
                         @Override
                         public void onResult(int pCode, String data) {
-                            if (pCode == 2) {
-                                XDPlatform.getLis().onResult(25, "");
+                            if (pCode == Constants.XD_ACTION_RET_LOGIN_SUCCESS) {
+                                XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_SUCCESS, "");
                             } else {
-                                XDPlatform.getLis().onResult(26, data);
+                                XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_FAILED, data);
                             }
                         }
                     }, strict);
@@ -161,7 +162,7 @@ public class GameAuthDialog  extends XDDialog {
         // treat this the same as a completed verification.
         if (!canOpenGameAuth()) {
             if (onResultListener != null) {
-                onResultListener.onResult(2, "");
+                onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "");
             }
             return;
         }
@@ -197,7 +198,7 @@ public class GameAuthDialog  extends XDDialog {
             }
             //已绑定手机号且已实名时直接返回成功，否则弹出实名认证窗口
             if (phone && authorizedState) {
-                onResultListener.onResult(2, "");
+                onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "");
             } else {
                 final String accessToken = XDUser.getUser().getToken();
                 ActivityManager.getInstance().currentActivity().runOnUiThread(new Runnable() {
@@ -216,7 +217,7 @@ public class GameAuthDialog  extends XDDialog {
             e.printStackTrace();
             // A type mismatch in "authoriz_state" or "phone" reports code 6 instead of opening the
             // dialog.
-            onResultListener.onResult(6, "Real name verify failed.");
+            onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_FAIL, "Real name verify failed.");
         }
     }
 
@@ -248,17 +249,17 @@ public class GameAuthDialog  extends XDDialog {
                     // dismissed in every case.
                     if (strict == 2) {
                         if (onResultListener != null) {
-                            onResultListener.onResult(2, "");
+                            onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "");
                         }
                         GameAuthDialog.this.dismiss();
                     } else if (strict == 1 || strict == 3) {
                         if (onResultListener != null) {
-                            onResultListener.onResult(5, "REALNAME_CANCEL");
+                            onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_CANCEL, "REALNAME_CANCEL");
                         }
                         GameAuthDialog.this.dismiss();
                     } else {
                         if (onResultListener != null) {
-                            onResultListener.onResult(2, "");
+                            onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "");
                         }
                         GameAuthDialog.this.dismiss();
                     }
@@ -488,7 +489,7 @@ public class GameAuthDialog  extends XDDialog {
                 XDUser.setPhone(phone);
                 XDPlatform.dismissProgressBar();
                 if (onResultListener != null) {
-                    onResultListener.onResult(2, "REALNAME_SUBMIT_SUCCESS");
+                    onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "REALNAME_SUBMIT_SUCCESS");
                 }
                 //请求防沉迷
                 authorizationAntiAddiction();
@@ -524,7 +525,7 @@ public class GameAuthDialog  extends XDDialog {
                 }
                 XDPlatform.dismissProgressBar();
                 if (onResultListener != null) {
-                    onResultListener.onResult(2, "REALNAME_SUBMIT_SUCCESS");
+                    onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "REALNAME_SUBMIT_SUCCESS");
                 }
                 GameAuthDialog.this.dismiss();
             }

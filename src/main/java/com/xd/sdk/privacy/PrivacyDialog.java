@@ -25,6 +25,7 @@ import com.xd.sdklib.helper.XDView;
 import com.xd.sdklib.helper.XDWebView;
 import com.xd.sdklib.helper.http.AsyncHttpResponseHandler;
 import com.xd.sdklib.helper.http.RequestParams;
+import com.xd.xdsdk.Constants;
 import com.xd.xdsdk.XDPlatform;
 
 /**
@@ -227,7 +228,7 @@ public class PrivacyDialog extends XDDialog
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
-                XDPlatform.getLis().onResult(100, "");
+                XDPlatform.getLis().onResult(Constants.XD_ACTION_AGREE_PROTOCOL, "");
             }
 
             @Override

@@ -19,6 +19,7 @@ import com.xd.sdk.ui.XDDialog;
 import com.xd.sdklib.helper.XDUser;
 import com.xd.sdklib.helper.XDView;
 import com.xd.sdklib.helper.utils.DensityUtil;
+import com.xd.xdsdk.Constants;
 import com.xd.xdsdk.OnResultListener;
 import com.xd.xdsdk.XDPlatform;
 
@@ -107,7 +108,7 @@ public class RealNameDialog extends XDDialog
                 // code as a successful pass.
                 if (strict == 2) {
                     if (onResultListener != null) {
-                        onResultListener.onResult(2, "");
+                        onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "");
                     }
                     dismiss();
                 } else {
@@ -121,9 +122,9 @@ public class RealNameDialog extends XDDialog
                         public void onClick(View v) {
                             if (onResultListener != null) {
                                 if (strict == 1 || strict == 3) {
-                                    onResultListener.onResult(5, "REALNAME_CANCEL");
+                                    onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_CANCEL, "REALNAME_CANCEL");
                                 } else {
-                                    onResultListener.onResult(2, "");
+                                    onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "");
                                 }
                             }
                             dismiss();
@@ -163,7 +164,7 @@ public class RealNameDialog extends XDDialog
                     // Success reports code 2 without any null check on the listener, unlike the
                     // close button paths.
                     XDUser.setAuthoriz_state(1);
-                    onResultListener.onResult(2, "REALNAME_SUBMIT_SUCCESS");
+                    onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "REALNAME_SUBMIT_SUCCESS");
                     XDPlatform.dismissProgressBar();
                     dismiss();
                 }
@@ -223,7 +224,7 @@ public class RealNameDialog extends XDDialog
                                     @Override
                                     public void onClick(View v) {
                                         if (onResultListener != null) {
-                                            onResultListener.onResult(2, "");
+                                            onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "");
                                         }
                                     }
                                 }, new View.OnClickListener() {
@@ -246,12 +247,12 @@ public class RealNameDialog extends XDDialog
                     }
                 });
             } else {
-                onResultListener.onResult(2, "");
+                onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "");
             }
         } catch (JSONException e) {
             e.printStackTrace();
             // A field that is present but cannot be read as a string reports code 6.
-            onResultListener.onResult(6, "Real name verify failed.");
+            onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_FAIL, "Real name verify failed.");
         }
     }
 
@@ -273,10 +274,10 @@ public class RealNameDialog extends XDDialog
                         new OnResultListener() {
                             @Override
                             public void onResult(int resultCode, String message) {
-                                if (resultCode == 2) {
-                                    XDPlatform.getLis().onResult(25, "");
+                                if (resultCode == Constants.XD_ACTION_RET_LOGIN_SUCCESS) {
+                                    XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_SUCCESS, "");
                                 } else {
-                                    XDPlatform.getLis().onResult(26, message);
+                                    XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_FAILED, message);
                                 }
                             }
                         },

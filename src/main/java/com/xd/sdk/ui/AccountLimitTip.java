@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.xd.sdk.privacy.GameAuthDialog;
+import com.xd.xdsdk.Constants;
 import com.xd.xdsdk.OnResultListener;
 import com.xd.xdsdk.XDPlatform;
 
@@ -23,22 +24,22 @@ public class AccountLimitTip {
                 String text = TextUtils.isEmpty(title) ? content : title + "\n" + content;
                 switch (code) {
                     case 0:
-                        XDAlert.alert(activity, text, "进入游戏", "去认证", result(lis, 2, ""), realName(code, title, content, lis, strategyMain, 2, true));
+                        XDAlert.alert(activity, text, "进入游戏", "去认证", result(lis, Constants.XD_ACTION_RET_LOGIN_SUCCESS, ""), realName(code, title, content, lis, strategyMain, 2, true));
                         break;
                     case 1:
-                        XDAlert.alert(activity, text, "退出", "去认证", result(lis, 5, "REALNAME_CANCEL"), realName(code, title, content, lis, strategyMain, 1, true));
+                        XDAlert.alert(activity, text, "退出", "去认证", result(lis, Constants.XD_ACTION_RET_LOGIN_CANCEL, "REALNAME_CANCEL"), realName(code, title, content, lis, strategyMain, 1, true));
                         break;
                     case 2:
                         XDAlert.alert(activity, text, "退出游戏", "去认证", exit(), realName(code, title, content, lis, strategyMain, 1, false));
                         break;
                     case 4:
-                        XDAlert.alert(activity, text, "确定", result(lis, 5, ""));
+                        XDAlert.alert(activity, text, "确定", result(lis, Constants.XD_ACTION_RET_LOGIN_CANCEL, ""));
                         break;
                     case 5:
                         XDAlert.alert(activity, text, "退出游戏", exit());
                         break;
                     case 7:
-                        XDAlert.alert(activity, text, "进入游戏", result(lis, 2, ""));
+                        XDAlert.alert(activity, text, "进入游戏", result(lis, Constants.XD_ACTION_RET_LOGIN_SUCCESS, ""));
                         break;
                     default:
                         XDAlert.alert(activity, text);

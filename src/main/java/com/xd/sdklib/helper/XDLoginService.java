@@ -9,6 +9,7 @@ import com.xd.sdk.privacy.RealNameDialog;
 import com.xd.sdklib.helper.api.TapBindHelper;
 import com.xd.sdklib.helper.http.JsonHttpResponseHandler;
 import com.xd.sdklib.helper.http.RequestParams;
+import com.xd.xdsdk.Constants;
 import com.xd.xdsdk.OnResultListener;
 import com.xd.xdsdk.XDCore;
 import com.xd.xdsdk.XDPlatform;
@@ -222,12 +223,12 @@ public class XDLoginService {
         OnResultListener next = new OnResultListener() {
             @Override
             public void onResult(int code, String msg) {
-                if (code != 2) {
-                    lis.onResult(code == 5 ? 5 : 6, msg);
+                if (code != Constants.XD_ACTION_RET_LOGIN_SUCCESS) {
+                    lis.onResult(code == Constants.XD_ACTION_RET_LOGIN_CANCEL ? Constants.XD_ACTION_RET_LOGIN_CANCEL : Constants.XD_ACTION_RET_LOGIN_FAIL, msg);
                 } else if (XDPlatform.getInstance().isEnableAntiAddiction()) {
                     AntiAddictionKit.authenticate(XDUser.getUser().getAntiAnddictionToken());
                 } else {
-                    lis.onResult(2, "");
+                    lis.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "");
                 }
             }
         };
@@ -237,7 +238,7 @@ public class XDLoginService {
         } else if (strict > 0) {
             RealNameDialog.checkRealName(XDPlatform.getActivity(), info, XDUser.getUser().isGuester(), false, next, strict);
         } else {
-            next.onResult(2, "");
+            next.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "");
         }
     }
 
@@ -248,7 +249,7 @@ public class XDLoginService {
         new GuestId(context(), XDPlatform.getAppid()).cleanGuestId();
         XDView.close();
         if (XDPlatform.isNeedBindCallback || XDPlatform.isNeedCallback) {
-            lis.onResult(24, XDUser.getUser().getToken());
+            lis.onResult(Constants.XD_ACTION_GUEST_BIND_SUCCESS, XDUser.getUser().getToken());
         }
         XDPlatform.isNeedCallback = false;
     }
@@ -274,11 +275,11 @@ public class XDLoginService {
             XDPlatform.dismissProgressBar();
             if (XDPlatform.autoLoginByTap) {
                 ActivityManager.getInstance().finishActivity(XDViewActivity.class);
-                lis.onResult(6, msg);
+                lis.onResult(Constants.XD_ACTION_RET_LOGIN_FAIL, msg);
             } else if (viewShowing()) {
                 XDView.alert(ActivityManager.getInstance().currentActivity(), msg);
             } else {
-                lis.onResult(XDPlatform.isBinding ? 27 : 6, msg);
+                lis.onResult(XDPlatform.isBinding ? Constants.XD_ACTION_GUEST_BIND_FAILED : Constants.XD_ACTION_RET_LOGIN_FAIL, msg);
             }
         }
 

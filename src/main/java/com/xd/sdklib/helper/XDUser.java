@@ -3,6 +3,7 @@ package com.xd.sdklib.helper;
 import android.graphics.Bitmap;
 
 import com.xd.sdklib.helper.api.TapBindHelper;
+import com.xd.xdsdk.Constants;
 import com.xd.xdsdk.XDPlatform;
 
 import org.json.JSONException;
@@ -246,7 +247,7 @@ public class XDUser {
             // user 为空时回调内部异常
             if (user == null) {
                 // Code 6 is reported to the listener instead of failing silently.
-                XDPlatform.getLis().onResult(6, "内部异常");
+                XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_LOGIN_FAIL, "内部异常");
                 return;
             }
 			user.name	= oauth_data.getString("name");

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.xd.sdk.ActivityManager;
 import com.xd.sdk.ui.XDAlert;
 import com.xd.sdklib.helper.api.TapTapAPIHelper;
+import com.xd.xdsdk.Constants;
 import com.xd.xdsdk.XDCore;
 import com.xd.xdsdk.XDPlatform;
 
@@ -87,7 +88,7 @@ public class XDView {
         if (XDLoginService.viewShowing()) {
             alert(activity, message);
         } else {
-            XDPlatform.getLis().onResult(6, message);
+            XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_LOGIN_FAIL, message);
         }
     }
 

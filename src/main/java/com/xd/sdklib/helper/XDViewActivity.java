@@ -14,6 +14,7 @@ import com.xd.sdk.ActivityManager;
 import com.xd.sdk.ui.BaseActivity;
 import com.xd.sdklib.helper.api.TapTapAPIHelper;
 import com.xd.sdklib.helper.utils.DensityUtil;
+import com.xd.xdsdk.Constants;
 import com.xd.xdsdk.OnResultListener;
 import com.xd.xdsdk.XDPlatform;
 
@@ -97,7 +98,7 @@ public class XDViewActivity extends BaseActivity {
 							jsonObject.put("result", rectCode);
 							// Tap binding results are wrapped as {code, result} JSON and sent to
 							// the platform listener with code 30.
-							XDPlatform.getLis().onResult(30, jsonObject.toString());
+							XDPlatform.getLis().onResult(Constants.XD_ACTION_BIND_TAP_RESULT, jsonObject.toString());
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -118,7 +119,7 @@ public class XDViewActivity extends BaseActivity {
 							jsonObject.put("code", code);
 							jsonObject.put("result", rectCode);
 							// Same wrapping as the bind result but reported with code 31.
-							XDPlatform.getLis().onResult(31, jsonObject.toString());
+							XDPlatform.getLis().onResult(Constants.XD_ACTION_GET_TAP_TOKEN_RESULT, jsonObject.toString());
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

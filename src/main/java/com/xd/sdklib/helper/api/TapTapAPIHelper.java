@@ -18,6 +18,7 @@ import com.xd.sdklib.helper.EvsaNorUtil;
 import com.xd.sdklib.helper.XDLoginService;
 import com.xd.sdklib.helper.XDUser;
 import com.xd.sdklib.helper.XDViewActivity;
+import com.xd.xdsdk.Constants;
 import com.xd.xdsdk.OnResultListener;
 import com.xd.xdsdk.XDPlatform;
 
@@ -80,7 +81,7 @@ public enum TapTapAPIHelper {
             // automatic TapTap login, after closing XDViewActivity.
             if(XDPlatform.autoLoginByTap){
                 ActivityManager.getInstance().finishActivity(XDViewActivity.class);
-                XDPlatform.getLis().onResult(5,"");
+                XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_LOGIN_CANCEL,"");
             }
         }
         @Override
@@ -89,7 +90,7 @@ public enum TapTapAPIHelper {
             XDPlatform.dismissProgressBar();
             if(XDPlatform.autoLoginByTap){
                 ActivityManager.getInstance().finishActivity(XDViewActivity.class);
-                XDPlatform.getLis().onResult(6,"");
+                XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_LOGIN_FAIL,"");
             }
         }
     }
