@@ -8,7 +8,7 @@ import java.util.Arrays;
 import org.json.JSONObject;
 
 public class XDSDKHelper {
-    private static final int SATAUS_FAIL = -1;
+    private static final int STATUS_FAIL = -1;
     private static final int STATUS_SUCCESS = 0;
     private static final int STATUS_CANCEL = -2;
     /**
@@ -85,7 +85,7 @@ public class XDSDKHelper {
     /**
      * Calls the static XDSDK method of that name with the given arguments and, when a handler is
      * given, a listener proxy as the last argument. A failure is printed and, with a handler,
-     * answered as SATAUS_FAIL.
+     * answered as STATUS_FAIL.
      */
     private static void call(String name, Class<?>[] types, Object[] args, InvokeHandler handler) {
         if(hasXDSdk()){
@@ -107,7 +107,7 @@ public class XDSDKHelper {
             } catch (Exception e) {
                 e.printStackTrace();
                 if (handler != null) {
-                    handler.onResult(SATAUS_FAIL, e.toString());
+                    handler.onResult(STATUS_FAIL, e.toString());
                 }
             }
         }

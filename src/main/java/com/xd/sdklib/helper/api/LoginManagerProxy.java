@@ -37,7 +37,7 @@ public class LoginManagerProxy {
         }
     }
 
-    public static void getOauthInfo(Object agr, final Object callback, Fragment fragment) {
+    public static void getOauthInfo(Object arg, final Object callback, Fragment fragment) {
         if (AccessToken.getCurrentAccessToken() != null) {
             callForumCallBack(callback, loginResponse2Json(AccessToken.getCurrentAccessToken()));
         } else {
@@ -73,7 +73,7 @@ public class LoginManagerProxy {
     }
 
 
-    public static void logout(Object arg0, Object callback) {
+    public static void logout(Object arg, Object callback) {
         LoginManager.getInstance().logout();
         // Always reports success, even though the reply is not strict JSON (the key is unquoted).
         callForumCallBack(callback, "{status:\"ok\"}");

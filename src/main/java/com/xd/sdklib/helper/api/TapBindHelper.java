@@ -98,18 +98,18 @@ public class TapBindHelper {
                         jsonObject.put("encrypted_data", json.optString("encrypted_data", ""));
                         jsonObject.put("mobile", json.optString("mobile"));
 
-                        JSONObject userInFo = new JSONObject();
+                        JSONObject userInfo = new JSONObject();
                         try {
                             // Any error reading the local profile is swallowed and leaves
                             // user_info empty, or partly filled if a later field is missing, while
                             // the call still reports success.
                             JSONObject xdUserInfo = new JSONObject(XDUser.getUser().getUserInfo());
-                            userInFo.put("mobile", xdUserInfo.getString("mobile"));
-                            userInFo.put("id_card_number", xdUserInfo.getString("idCardNumber"));
-                            userInFo.put("full_name", xdUserInfo.getString("fullName"));
+                            userInfo.put("mobile", xdUserInfo.getString("mobile"));
+                            userInfo.put("id_card_number", xdUserInfo.getString("idCardNumber"));
+                            userInfo.put("full_name", xdUserInfo.getString("fullName"));
                         } catch (Exception e) {
                         }
-                        jsonObject.put("user_info", userInFo);
+                        jsonObject.put("user_info", userInfo);
 
 
                         // Outer errors still reach the listener; with a null listener the request
