@@ -98,8 +98,7 @@ public class TapTapActivity extends FragmentActivity {
             // activity closes. If back() throws, control falls through to the default back
             // handling.
             if (current != null && current instanceof ForumFragment) {
-                boolean bool = ((ForumFragment) current).back();
-                if (!bool) {
+                if (!((ForumFragment) current).back()) {
                     super.onBackPressed();
                     current = null;
                 }

@@ -100,8 +100,8 @@ public class LongClickHandler {
           // From API 24 on, the file is announced with a scanner broadcast; the ContentValues
           // built here are not used.
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            ContentValues localContentValues = new ContentValues();
-            localContentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
             activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
           } else {
             //插入相册

@@ -116,9 +116,9 @@ public class NoticeHandler {
     normalizedRequestStringChunks.add("");
     // List.toString joins items with ", ", so a value holding ", ", "[" or "]" would corrupt the
     // base string.
-    String str = normalizedRequestStringChunks.toString().replace("[", "")
+    String baseString = normalizedRequestStringChunks.toString().replace("[", "")
         .replace("]", "").replace(", ", "\n") + "\n";
-    String mac = computeSignature(str, macKey);
+    String mac = computeSignature(baseString, macKey);
     if (mac != null) {
       String auth = "MAC id=\"" + macId + "\",ts=\"" + macTs + "\",nonce=\"" + macNonce
           + "\",mac=\"" + mac + "\"";
@@ -147,7 +147,7 @@ public class NoticeHandler {
   }
 
   public interface NoticeListener {
-    void onGetNoticeSuccess(String str);
-    void onGetNoticeFail(String str);
+    void onGetNoticeSuccess(String count);
+    void onGetNoticeFail(String error);
   }
 }

@@ -250,8 +250,8 @@ public class TapTapMomentPlatform {
         }
         // Keys and values go into the route unescaped; the whole route is then Base64 encoded into
         // the single "to" query value.
-        String str = "itkMoments://forum/" + component + constructorParams(map);
-        return "?to="+ Utils.encodeToBase64(str);
+        String route = "itkMoments://forum/" + component + constructorParams(map);
+        return "?to="+ Utils.encodeToBase64(route);
     }
 
     private static String constructorParams(HashMap<String, String> hashMap){

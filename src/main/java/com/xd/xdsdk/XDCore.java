@@ -580,8 +580,7 @@ public class XDCore {
                     xdCallback.onRealNameSucceed();
                     return;
                 case Constants.XD_ACTION_RET_REALNAME_FAILED://realname failed
-                    String str = (String) msg.obj;
-                    xdCallback.onRealNameFailed(str);
+                    xdCallback.onRealNameFailed((String) msg.obj);
                     return;
                 case Constants.XD_ACTION_GUEST_BIND_FAILED://游客绑定失败
                     // 通知绑定状态改变
@@ -1439,8 +1438,7 @@ public class XDCore {
         if (!isLogined()) {
             return false;
         }
-        boolean state = XDUser.getUser().isBinded();
-        return state;
+        return XDUser.getUser().isBinded();
     }
 
     public static void hideWX() {
