@@ -44,7 +44,7 @@ import java.util.Map;
 public class XDPlatform {
     static final String PAY_URL = XDCore.OAUTHHOST_V2 + "/pay/order";
     /** request code of an SDK screen closing (XDViewActivity.onDestroy) */
-    static final int VIEW_CLOSED = 10;
+    public static final int VIEW_CLOSED = 10;
     private static final String COUNT_TIME_TAG = "xd_count_time_pop";
 
     public static boolean isLogining;

@@ -47,8 +47,8 @@ public class NetworkErrorDialog extends Dialog {
         Window window = getWindow();
         if (window == null) return;
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // -1 is MATCH_PARENT for both width and height, so the dialog covers the whole screen.
-        window.setLayout(-1, -1);
+        // MATCH_PARENT for both width and height, so the dialog covers the whole screen.
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setBackgroundDrawableResource(Utils.getDrawable(getContext(),"error_background"));
         // The cutout mode exists only from API 28. SHORT_EDGES lets the full-screen window extend
         // into the notch area.
@@ -62,7 +62,7 @@ public class NetworkErrorDialog extends Dialog {
 
     private View initView() {
         RelativeLayout layout = new RelativeLayout(getContext());
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layout.setLayoutParams(layoutParams);
         // In landscape the background is also set on the root layout, not only on the window.
         if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -92,9 +92,9 @@ public class NetworkErrorDialog extends Dialog {
         LinearLayout linearLayout = new LinearLayout(getContext());
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-        RelativeLayout.LayoutParams linearLayoutlayoutParams = new RelativeLayout.LayoutParams(Utils.dip2px(getContext(), 210), Utils.dip2px(getContext(), 150));
-        linearLayoutlayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        linearLayout.setLayoutParams(linearLayoutlayoutParams);
+        RelativeLayout.LayoutParams linearLayoutParams = new RelativeLayout.LayoutParams(Utils.dip2px(getContext(), 210), Utils.dip2px(getContext(), 150));
+        linearLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        linearLayout.setLayoutParams(linearLayoutParams);
 
         ImageView errorImageView = new ImageView(getContext());
         errorImageView.setLayoutParams(new LinearLayout.LayoutParams(Utils.dip2px(getContext(), 140), Utils.dip2px(getContext(), 120)));

@@ -154,7 +154,7 @@ public class XDViewActivity extends BaseActivity {
 		mContext = null;
         super.onDestroy();
 		// Tap bind and token flows finish the activity from their own callbacks, so only other
-		// actions clear the stack and report request code 10 on destroy.
+		// actions clear the stack and report VIEW_CLOSED on destroy.
 		if (
 				this.action != SHOW_TAP_BIND &&
 				this.action != GET_TAP_TOKEN
@@ -164,7 +164,7 @@ public class XDViewActivity extends BaseActivity {
 			}
 			// Skipped during automatic Tap login so that flow is not given a cancel result.
 			if (!XDPlatform.autoLoginByTap) {
-				XDPlatform.onActivityResultData(10, 0, null);
+				XDPlatform.onActivityResultData(XDPlatform.VIEW_CLOSED, RESULT_CANCELED, null);
 			}
 		}
     }
